@@ -1,0 +1,24 @@
+package com.lorsanix.fine.activities.messages;
+
+import io.realm.ar;
+import io.realm.aw;
+
+/**
+ * Forwards the realm given to a(), along with the captured activity, to access$14100.
+ */
+final class MessagesActivity$$Lambda$78 implements aw {
+    private final MessagesActivity activity;
+
+    private MessagesActivity$$Lambda$78(MessagesActivity messagesActivity) {
+        this.activity = messagesActivity;
+    }
+
+    public static aw lambdaFactory$(MessagesActivity messagesActivity) {
+        return new MessagesActivity$$Lambda$78(messagesActivity);
+    }
+
+    @Override
+    public void a(ar realm) {
+        MessagesActivity.access$14100(this.activity, realm);
+    }
+}

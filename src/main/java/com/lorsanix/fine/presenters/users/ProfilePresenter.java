@@ -1,0 +1,500 @@
+package com.lorsanix.fine.presenters.users;
+
+import android.content.Context;
+
+import com.lorsanix.fine.R;
+import com.lorsanix.fine.activities.profile.ProfileActivity;
+import com.lorsanix.fine.api.APIService;
+import com.lorsanix.fine.api.apiServices.GroupsService;
+import com.lorsanix.fine.api.apiServices.MessagesService;
+import com.lorsanix.fine.api.apiServices.UsersService;
+import com.lorsanix.fine.app.WhatsCloneApplication;
+import com.lorsanix.fine.fragments.media.DocumentsFragment;
+import com.lorsanix.fine.fragments.media.LinksFragment;
+import com.lorsanix.fine.fragments.media.MediaFragment;
+import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.helpers.PreferenceManager;
+import com.lorsanix.fine.helpers.UtilsPhone;
+import com.lorsanix.fine.helpers.notifications.NotificationsManager;
+import com.lorsanix.fine.interfaces.Presenter;
+import com.lorsanix.fine.models.groups.GroupResponse;
+import com.lorsanix.fine.models.groups.GroupsModel;
+import com.lorsanix.fine.models.groups.MembersGroupModel;
+import com.lorsanix.fine.models.messages.ConversationsModel;
+import com.lorsanix.fine.models.messages.MessagesModel;
+import com.lorsanix.fine.models.users.Pusher;
+import com.lorsanix.fine.models.users.contacts.ContactsModel;
+
+import io.realm.Realm;
+import io.realm.RealmList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
+
+/**
+ * Serves four kinds of views. Each constructor sets exactly one view field, and loadProfile and
+ * the message loaders branch on whichever one is non-null, checking the activity first.
+ */
+public class ProfilePresenter implements Presenter {
+
+    private GroupsService groupsService;
+    private MessagesService messagesService;
+    ProfileActivity activity;
+    private MediaFragment mediaFragment;
+    private DocumentsFragment documentsFragment;
+    private LinksFragment linksFragment;
+    private APIService apiService;
+    final Realm realm;
+    private int userId;
+    int groupId;
+
+
+    public ProfilePresenter(ProfileActivity activity) {
+        this.activity = activity;
+        // Every constructor takes its own Realm from the application, and release() closes it, so
+        // no method may run after release().
+        realm = WhatsCloneApplication.e();
+    }
+
+    public ProfilePresenter(MediaFragment mediaFragment) {
+        this.mediaFragment = mediaFragment;
+        realm = WhatsCloneApplication.e();
+
+    }
+
+    public ProfilePresenter(DocumentsFragment documentsFragment) {
+        this.documentsFragment = documentsFragment;
+        realm = WhatsCloneApplication.e();
+
+    }
+
+    public ProfilePresenter(LinksFragment linksFragment) {
+        this.linksFragment = linksFragment;
+        realm = WhatsCloneApplication.e();
+
+    }
+
+
+
+    public void loadProfile() {
+        // This must be created before either loader runs, because loadUserMessages and
+        // loadGroupMessages both use it.
+        messagesService = new MessagesService(realm);
+
+
+        if (activity != null) {
+            if (!EventBus.a().b(activity))
+                EventBus.a().a(activity);
+
+            // apiService is set before any service is constructed, because UsersService and
+            // GroupsService receive it in their constructors.
+            apiService = APIService.a(activity);
+
+            // The userID and groupID extras are checked independently, so an intent carrying both
+            // loads both. A missing extra leaves userId or groupId at 0.
+            if (activity.getIntent().hasExtra("userID")) {
+                userId = activity.getIntent().getExtras().getInt("userID");
+                int id = userId;
+                UsersService usersService = new UsersService(realm, activity, apiService);
+                // Both user sources report to the same handler, so activity.a may be called twice
+                // with user data.
+                usersService.a(id)
+                        .subscribe(o -> activity.a(o)
+                                , o -> ProfileActivity.a(o));
+                usersService.b(id)
+                        .subscribe(o -> activity.a(o)
+                                , o -> ProfileActivity.a(o));
+
+                try {
+                    loadUserMessages((int) userId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+            }
+
+
+            if (activity.getIntent().hasExtra("groupID")) {
+                groupId = activity.getIntent().getExtras().getInt("groupID");
+                int id = groupId;
+
+                // groupsService is assigned only here, on the activity path with a groupID extra.
+                // loadGroupMembers, loadGroupSummary and loadGroupAdmins use it and the activity
+                // directly, so they require a presenter built from ProfileActivity whose intent
+                // carried groupID.
+                groupsService = new GroupsService(realm, activity, apiService);
+                groupsService.getLocalGroup(id)
+                        .subscribe(o -> activity.a((GroupsModel) o)
+                                , o -> ProfileActivity.a(o));
+                // The local and fetched group both go to activity.a, and both member lists go to
+                // activity.b.
+                groupsService.getGroup2(id)
+                        .subscribe(o -> activity.a((GroupsModel) o)
+                                , o -> ProfileActivity.a(o));
+                groupsService.fetchGroupMembers(id)
+                        .subscribe(o -> activity.b(o)
+                                , o -> ProfileActivity.a(o));
+                groupsService.getLocalMembers(id)
+                        .subscribe(o -> activity.b(o)
+                                , o -> ProfileActivity.a(o));
+
+                try {
+                    loadGroupMessages((int) groupId);
+
+
+                } catch (Exception e) {
+                    AppHelper.f();
+
+                }
+
+
+            }
+        } else if (mediaFragment != null) {
+            apiService = APIService.a(mediaFragment.getActivity());
+
+
+            if (mediaFragment.getActivity().getIntent().hasExtra("userID")) {
+                userId = mediaFragment.getActivity().getIntent().getExtras().getInt("userID");
+                try {
+                    loadUserMessages((int) userId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+
+            if (mediaFragment.getActivity().getIntent().hasExtra("groupID")) {
+                groupId = mediaFragment.getActivity().getIntent().getExtras().getInt("groupID");
+                try {
+                    loadGroupMessages((int) groupId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+
+        } else if (documentsFragment != null) {
+            apiService = APIService.a(documentsFragment.getActivity());
+
+
+            if (documentsFragment.getActivity().getIntent().hasExtra("userID")) {
+                userId = documentsFragment.getActivity().getIntent().getExtras().getInt("userID");
+                try {
+                    loadUserMessages((int) userId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+            if (documentsFragment.getActivity().getIntent().hasExtra("groupID")) {
+                groupId = documentsFragment.getActivity().getIntent().getExtras().getInt("groupID");
+                try {
+                    loadGroupMessages((int) groupId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+        } else if (linksFragment != null) {
+            apiService = APIService.a(linksFragment.getActivity());
+
+
+            if (linksFragment.getActivity().getIntent().hasExtra("userID")) {
+                userId = linksFragment.getActivity().getIntent().getExtras().getInt("userID");
+                try {
+                    loadUserMessages((int) userId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+            if (linksFragment.getActivity().getIntent().hasExtra("groupID")) {
+                groupId = linksFragment.getActivity().getIntent().getExtras().getInt("groupID");
+                try {
+                    loadGroupMessages((int) groupId);
+
+                } catch (Exception e) {
+                    AppHelper.f();
+                }
+
+
+            }
+
+        }
+    }
+
+    private void loadUserMessages(int id) {
+        // This is a plain if, not else-if. It still runs at most one branch, because only one view
+        // field is ever set.
+        if (activity != null) {
+            messagesService.a((int) id, PreferenceManager.f(activity))
+                    .subscribe(o -> activity.a(o)
+                            , o -> ProfileActivity.a(o));
+        }
+        // Media and the activity use messagesService.a, documents use b and links use c, all with
+        // the current user id from PreferenceManager.
+        if (mediaFragment != null) {
+            messagesService.a((int) id, PreferenceManager.f(mediaFragment.getActivity()))
+                    .subscribe(o -> mediaFragment.a(o)
+                            , o -> MediaFragment.a(o));
+        } else if (documentsFragment != null) {
+            messagesService.b((int) id, PreferenceManager.f(documentsFragment.getActivity()))
+                    .subscribe(o -> documentsFragment.a(o)
+                            , o -> DocumentsFragment.a(o));
+        } else if (linksFragment != null) {
+            messagesService.c((int) id, PreferenceManager.f(linksFragment.getActivity()))
+                    .subscribe(o -> linksFragment.a(o)
+                            , o -> LinksFragment.a(o));
+        }
+    }
+
+
+    private void loadGroupMessages(int id) {
+        if (activity != null) {
+            // The group message call differs by view: b for the activity and media, c for
+            // documents, d for links.
+            messagesService.b(id)
+                    .subscribe(o -> activity.a(o)
+                            , o -> ProfileActivity.a(o));
+        } else if (mediaFragment != null) {
+            messagesService.b(id)
+                    .subscribe(o -> mediaFragment.a(o)
+                            , o -> MediaFragment.a(o));
+        } else if (documentsFragment != null) {
+            messagesService.c(id)
+                    .subscribe(o -> documentsFragment.a(o)
+                            , o -> DocumentsFragment.a(o));
+        } else if (linksFragment != null) {
+            messagesService.d(id)
+                    .subscribe(o -> linksFragment.a(o)
+                            , o -> LinksFragment.a(o));
+        }
+
+    }
+
+
+    @Override
+    public void release() {
+        if (activity != null)
+            EventBus.a().c(activity);
+
+        realm.close();
+    }
+
+    public void loadGroupMembers(int groupId) {
+
+        groupsService.getGroup2(groupId)
+                .subscribe(o -> activity.b((GroupsModel) o)
+                        , o -> ProfileActivity.a(o));
+        groupsService.getLocalMembers(groupId)
+                .subscribe(o -> activity.b(o)
+                        , o -> ProfileActivity.a(o));
+
+
+    }
+
+
+    public void loadGroupSummary() {
+        // The group left is the groupId read in loadProfile.
+        groupsService.leaveGroup(groupId)
+                .subscribe(o -> {
+                    GroupResponse contactResponse = (GroupResponse) o;
+                    if (contactResponse.isSuccess()) {
+                        // Store the exit message locally and mark the current user as having left the group
+                        realm.a(realm1 -> {
+                            DateTime createdAt = new DateTime();
+                            // Joda's DateTime text form (ISO-8601) is stored as the message date.
+                            String timeStamp = String.valueOf(createdAt);
+                            // This assumes a stored conversation for this group and a stored
+                            // contact for the current user; both results are dereferenced without
+                            // a null check.
+                            ConversationsModel model = realm1.a(ConversationsModel.class).a("groupID", groupId).h();
+                            ContactsModel contact = realm1.a(ContactsModel.class).a("id", PreferenceManager.f(activity)).h();
+                            String userName = UtilsPhone.a((Context) activity, contact.getPhone());
+                            int lastMessageId;
+                            try {
+                                // The new id is the count of all stored messages plus one; for
+                                // example, 41 stored rows give id 42. If the query throws, it
+                                // falls back to 1.
+                                lastMessageId = realm1.a(MessagesModel.class).f().size() + 1;
+                                AppHelper.f();
+                            } catch (Exception e) {
+                                lastMessageId = 1;
+                                new StringBuilder("last message  ID   0 Exception").append(e.getMessage());
+                                AppHelper.f();
+                            }
+                            RealmList<MessagesModel> messages = model.getMessages();
+                            MessagesModel newMessage = new MessagesModel();
+                            newMessage.setId(lastMessageId);
+                            newMessage.setDate(timeStamp);
+                            newMessage.setSenderID(contact.getId());
+                            newMessage.setStatus(0);
+                            // If no display name comes back for the phone number, the raw phone
+                            // number is used as the sender name.
+                            if (userName != null) {
+                                newMessage.setUsername(userName);
+                            } else {
+                                newMessage.setUsername(contact.getPhone());
+                            }
+                            newMessage.setGroup(true);
+                            // The same marker text is written as the message body and as the
+                            // conversation's last message.
+                            newMessage.setMessage("0x0i5ela0x0");
+                            newMessage.setGroupID(groupId);
+                            newMessage.setConversationID(model.getId());
+                            // The file fields hold the literal text "null", not null references.
+                            newMessage.setImageFile("null");
+                            newMessage.setVideoFile("null");
+                            newMessage.setAudioFile("null");
+                            newMessage.setDocumentFile("null");
+                            newMessage.setVideoThumbnailFile("null");
+                            newMessage.setFileUpload(true);
+                            newMessage.setFileDownLoad(true);
+                            newMessage.setFileSize("0");
+                            newMessage.setDuration("0");
+                            messages.a(newMessage);
+                            model.setLastMessage("0x0i5ela0x0");
+                            // The conversation's last-message id is kept equal to the id just
+                            // given to the appended message.
+                            model.setLastMessageId(lastMessageId);
+                            model.setMessages(messages);
+                            model.setStatus(0);
+                            model.setUnreadMessageCounter("0");
+                            model.setCreatedOnline(true);
+                            realm1.b(model);
+
+                            // The membership row is looked up by the current user id alone.
+                            MembersGroupModel member = realm1.a(MembersGroupModel.class).a("userId", PreferenceManager.f(activity)).h();
+                            member.setLeft(true);
+                            member.setAdmin(false);
+                            realm1.b(member);
+
+                            // These events are posted from inside the write block, before its
+                            // completion callback runs.
+                            EventBus.a().d(new Pusher("exitNewGroup", groupId,newMessage));
+                            EventBus.a().d(new Pusher("new_message_conversation", model.getId()));
+
+                        }, () -> {
+                            AppHelper.a();
+                            // On the error path below, exitGroup is also posted, but with the
+                            // localized error text, so listeners receive the same event name
+                            // either way.
+                            EventBus.a().d(new Pusher("exitGroup", contactResponse.getMessage()));
+                            EventBus.a().d(new Pusher("exitThisGroup", groupId));
+                            AppHelper.b(activity);
+
+
+                        }, e -> {
+                            AppHelper.a();
+                            EventBus.a().d(new Pusher("exitGroup", activity.getString(R.string.error_message)));
+                            new StringBuilder("error while exiting group").append(e.getMessage());
+                            AppHelper.f();
+
+                        });
+
+                    } else {
+                        // A server reply of failure writes nothing locally and only passes the
+                        // server message with the error colour.
+                        AppHelper.a();
+                        AppHelper.a(activity, activity.findViewById(R.id.content_frame)
+                                , contactResponse.getMessage(), R.color.errorColor);
+
+                    }
+                }, e -> {
+                    try {
+                        AppHelper.a();
+                        activity.b();
+                    } catch (Exception ex) {
+                        AppHelper.g();
+                    }
+                });
+
+    }
+
+    public void loadGroupAdmins() {
+        groupsService.removeGroup(groupId)
+                .subscribe(o -> {
+                    GroupResponse error = (GroupResponse) o;
+
+                    if (!error.isSuccess()) {
+                        AppHelper.a();
+                        AppHelper.a(activity, activity.findViewById(R.id.content_frame)
+                                , error.getMessage(), R.color.errorColor);
+                    } else {
+                        AppHelper.a();
+
+                        // This read uses the presenter's realm outside any write block, and the id
+                        // is captured as final so the nested blocks can use it.
+                        ConversationsModel model = realm.a(ConversationsModel.class).a("groupID", groupId).h();
+
+                        final int conversationID = model.getId();
+                        // deleteConversation is posted before any local deletion starts.
+                        EventBus.a().d(new Pusher("deleteConversation", conversationID));
+
+                        // Delete the conversation's messages first, then the conversation and the group
+                        realm.a(realm1 -> {
+                                    realm1.a(MessagesModel.class).a("conversationID", conversationID).f().c();
+                                }, () -> {
+                                    AppHelper.f();
+                                    // Conversation and group are removed only from the callback
+                                    // that follows message deletion. If message deletion reaches
+                                    // its error handler, both remain stored.
+                                    realm.a(realm1 -> {
+                                        ConversationsModel conversationsModel = realm1.a(ConversationsModel.class).a("id", conversationID).h();
+                                        conversationsModel.deleteFromRealm();
+                                        GroupsModel groupsModel = realm1.a(GroupsModel.class).a("id", groupId).h();
+                                        groupsModel.deleteFromRealm();
+
+
+                                    }, () -> {
+                                        AppHelper.f();
+                                        // deleteGroup carries the server's message and is posted
+                                        // only after both deletions complete.
+                                        EventBus.a().d(new Pusher("deleteGroup", error.getMessage()));
+                                        EventBus.a().d(new Pusher("MessagesCounter"));
+                                        NotificationsManager mNotificationManagerCompat = new NotificationsManager();
+                                        mNotificationManagerCompat.a(activity);
+
+                                    }, e -> {
+                                        new StringBuilder("Delete conversation failed  ProfilePresenter").append(e.getMessage());
+                                        AppHelper.f();
+                                    });
+
+                                }, e -> {
+                                    new StringBuilder("Delete message failed ProfilePresenter").append(e.getMessage());
+                                    AppHelper.f();
+                                }
+                        );
+
+
+                    }
+                }, e -> {
+                    try {
+                        AppHelper.a();
+                        activity.a();
+                    } catch (Exception ex) {
+                        AppHelper.g();
+                    }
+
+                });
+
+    }
+
+
+}
