@@ -9,7 +9,7 @@ import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.interfaces.Presenter;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
 import io.realm.Realm;
 
 public class SettingsPresenter implements Presenter {
@@ -24,7 +24,7 @@ public class SettingsPresenter implements Presenter {
     }
 
     public final void initService() {
-        APIService mAPIService = APIService.getInstance(this.activity);
+        APIService mAPIService = APIService.create(this.activity);
         this.usersService = new UsersService(this.realm, this.activity, mAPIService);
         loadContacts();
     }
@@ -36,16 +36,16 @@ public class SettingsPresenter implements Presenter {
     public final void loadContacts() {
         // The local lookup is subscribed first so stored info can show before the network result
         // replaces it.
-        l<ContactsModel> observableLocal = this.usersService.getContactInfoLocal(PreferenceManager.getID(this.activity));
+        Observable<ContactsModel> observableLocal = this.usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(this.activity));
         observableLocal.subscribe(this.activity::showContactInfo, throwable -> {
             throwable.getMessage();
-            AppHelper.handleError();
+            AppHelper.log();
         });
 
-        l<ContactsModel> observableContacts = this.usersService.getContactInfo(PreferenceManager.getID(this.activity));
+        Observable<ContactsModel> observableContacts = this.usersService.getContactInfo(PreferenceManager.getCurrentUserId(this.activity));
         observableContacts.subscribe(this.activity::showContactInfo, throwable -> {
             throwable.getMessage();
-            AppHelper.handleError();
+            AppHelper.log();
         });
     }
 

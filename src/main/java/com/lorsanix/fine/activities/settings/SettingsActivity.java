@@ -1,0 +1,34 @@
+package com.lorsanix.fine.activities.settings;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.lorsanix.fine.R;
+import com.lorsanix.fine.models.users.contacts.ContactsModel;
+import com.lorsanix.fine.presenters.users.SettingsPresenter;
+
+public class SettingsActivity extends Activity {
+
+    private SettingsPresenter presenter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        presenter = new SettingsPresenter(this);
+        presenter.initService();
+    }
+
+    public void showContactInfo(ContactsModel contactsModel) {
+        ((TextView) findViewById(R.id.username)).setText(contactsModel.getUsername());
+        ((TextView) findViewById(R.id.phone)).setText(contactsModel.getPhone());
+        ((TextView) findViewById(R.id.status)).setText(contactsModel.getStatus());
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.closeRealm();
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,22 @@
+package com.lorsanix.fine.helpers;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * What sign-up stored about the signed-in user.
+ */
+public class PreferenceManager {
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("fine", Context.MODE_PRIVATE);
+    }
+
+    public static int getCurrentUserId(Context context) {
+        return preferences(context).getInt("userID", 0);
+    }
+
+    public static String getToken(Context context) {
+        return preferences(context).getString("token", null);
+    }
+}

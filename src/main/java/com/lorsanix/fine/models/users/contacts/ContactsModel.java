@@ -1,0 +1,29 @@
+package com.lorsanix.fine.models.users.contacts;
+
+import io.realm.RealmObject;
+
+public class ContactsModel extends RealmObject {
+
+    private int id;
+    private String username;
+    private String phone;
+    private String status;
+    private String image;
+    private boolean blocked;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Realm library (see Realm): what the store keeps. */
+package io.realm;
+
+public interface RealmModel {
+}
