@@ -12,12 +12,20 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -64,12 +72,171 @@ public class ChatServer {
             answer = null;
         } else if ((m = match("GET /users/(\\d+)", call)) != null) {
             answer = contact(caller, find(state.getAsJsonArray("users"), "id", m.group(1)));
+        } else if (call.equals("GET /groups")) {
+            JsonArray mine = new JsonArray();
+            for (JsonElement group : groups()) {
+                if (member(group.getAsJsonObject(), caller) != null) {
+                    mine.add(group);
+                }
+            }
+            answer = mine;
+        } else if ((m = match("GET /groups/(\\d+)", call)) != null) {
+            answer = find(groups(), "id", m.group(1));
+        } else if ((m = match("GET /groups/(\\d+)/members", call)) != null) {
+            JsonObject group = find(groups(), "id", m.group(1));
+            answer = group == null ? null : group.get("members");
+        } else if (call.equals("POST /groups/create")) {
+            answer = createGroup(caller, multipart(exchange));
+        } else if ((m = match("POST /groups/(\\d+)/exit", call)) != null) {
+            answer = exitGroup(caller, find(groups(), "id", m.group(1)));
+        } else if ((m = match("POST /groups/(\\d+)/delete", call)) != null) {
+            answer = deleteGroup(caller, find(groups(), "id", m.group(1)));
         }
         byte[] body = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(answer == null ? (caller == null ? 401 : 404) : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
+        }
+    }
+
+    private JsonArray groups() {
+        return state.getAsJsonArray("groups");
+    }
+
+    private static JsonObject member(JsonObject group, JsonObject user) {
+        return find(group.getAsJsonArray("members"), "userId", user.get("id").getAsString());
+    }
+
+    private JsonObject createGroup(JsonObject caller, Map<String, Part> parts) {
+        JsonObject group = new JsonObject();
+        group.addProperty("id", nextId(groups()));
+        group.addProperty("groupName", parts.get("name").text());
+        group.addProperty("groupImage", parts.get("image").text());
+        group.addProperty("creatorID", caller.get("id").getAsInt());
+        group.addProperty("createdDate", Instant.now().toString());
+        group.add("members", new JsonArray());
+        group.add("messages", new JsonArray());
+        int nextMember = 0;
+        for (JsonElement other : groups()) {
+            nextMember = Math.max(nextMember, nextId(other.getAsJsonObject().getAsJsonArray("members")));
+        }
+        List<String> ids = new ArrayList<>(Arrays.asList(parts.get("ids").text().split(",")));
+        ids.add(0, caller.get("id").getAsString());
+        for (String id : ids) {
+            JsonObject user = find(state.getAsJsonArray("users"), "id", id.trim());
+            if (user != null && member(group, user) == null) {
+                JsonObject member = new JsonObject();
+                member.addProperty("id", nextMember++);
+                member.addProperty("userId", user.get("id").getAsInt());
+                member.addProperty("groupID", group.get("id").getAsInt());
+                member.add("username", user.get("username"));
+                member.add("phone", user.get("phone"));
+                member.addProperty("isAdmin", user == caller);
+                member.addProperty("isLeft", false);
+                member.addProperty("isDeleted", false);
+                group.getAsJsonArray("members").add(member);
+            }
+        }
+        groups().add(group);
+        return response(true, "Group created");
+    }
+
+    private static JsonObject exitGroup(JsonObject caller, JsonObject group) {
+        JsonObject member = group == null ? null : member(group, caller);
+        if (member == null || member.get("isLeft").getAsBoolean()) {
+            return response(false, "You are not a member of this group");
+        }
+        member.addProperty("isLeft", true);
+        member.addProperty("isAdmin", false);
+        return response(true, "You left the group");
+    }
+
+    private JsonObject deleteGroup(JsonObject caller, JsonObject group) {
+        if (group == null || group.get("creatorID").getAsInt() != caller.get("id").getAsInt()) {
+            return response(false, "Only the creator can delete this group");
+        }
+        groups().remove(group);
+        return response(true, "The group is deleted");
+    }
+
+    private static JsonObject response(boolean success, String message) {
+        JsonObject response = new JsonObject();
+        response.addProperty("success", success);
+        response.addProperty("message", message);
+        return response;
+    }
+
+    private static int nextId(JsonArray rows) {
+        int max = 0;
+        for (JsonElement row : rows) {
+            max = Math.max(max, row.getAsJsonObject().get("id").getAsInt());
+        }
+        return max + 1;
+    }
+
+    /** The parts of a multipart/form-data request by name. */
+    private static Map<String, Part> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] body = readAll(exchange.getRequestBody());
+        Map<String, Part> parts = new HashMap<>();
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headersStart);
+            if (next < 0) {
+                break;
+            }
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(headers);
+            if (name.find()) {
+                parts.put(name.group(1), new Part(file.find() ? file.group(1) : null,
+                        Arrays.copyOfRange(body, headersEnd + 4, next - 2)));
+            }
+            start = next;
+        }
+        return parts;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    /** One part of a multipart request: a file's name and bytes, or a value. */
+    static final class Part {
+        final String filename;
+        final byte[] data;
+
+        Part(String filename, byte[] data) {
+            this.filename = filename;
+            this.data = data;
+        }
+
+        /** The value as text; a value Gson wrote as a JSON string is read back. */
+        String text() {
+            String text = new String(data, StandardCharsets.UTF_8);
+            return text.startsWith("\"") ? GSON.fromJson(text, String.class) : text;
         }
     }
 

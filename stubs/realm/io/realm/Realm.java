@@ -61,7 +61,7 @@ public class Realm {
     }
 
     /** copyToRealmOrUpdate: an object with the id of a stored one updates it. */
-    public <E extends RealmModel> E b(E object) {
+    public RealmModel b(RealmModel object) {
         synchronized (LOCK) {
             return store(object);
         }
@@ -69,8 +69,10 @@ public class Realm {
 
     public <E extends RealmModel> List<E> a(Iterable<E> objects) {
         List<E> stored = new ArrayList<>();
-        for (E object : objects) {
-            stored.add(b(object));
+        synchronized (LOCK) {
+            for (E object : objects) {
+                stored.add(store(object));
+            }
         }
         return stored;
     }

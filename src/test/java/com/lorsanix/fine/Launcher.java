@@ -31,8 +31,7 @@ public class Launcher {
         @Test
         public void launch() throws Exception {
             Context context = RuntimeEnvironment.getApplication();
-            context.getSharedPreferences("fine", Context.MODE_PRIVATE).edit()
-                    .putInt("userID", TestApp.ALICE).putString("token", "token-alice").commit();
+            TestApp.signIn(TestApp.ALICE, "token-alice");
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(screen, intent).setup().get();

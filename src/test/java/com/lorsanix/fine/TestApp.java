@@ -5,14 +5,24 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import chatserver.ChatServer;
+import com.lorsanix.fine.models.groups.GroupsModel;
+import com.lorsanix.fine.models.groups.MembersGroupModel;
+import com.lorsanix.fine.models.messages.ConversationsModel;
+import com.lorsanix.fine.models.messages.MessagesModel;
+import com.lorsanix.fine.models.users.contacts.ContactsModel;
 
+import chatserver.ChatServer;
+import io.realm.Realm;
+import io.realm.RealmModel;
+
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the chat server stand-in once per JVM and seeds what sign-up stores.
+ * Starts the chat server stand-in once per JVM, seeds it and what sign-up stores, and empties
+ * the local store.
  */
 public final class TestApp {
 
@@ -25,11 +35,36 @@ public final class TestApp {
             server.start();
         }
         server.reset();
+        Realm realm = Realm.getDefaultInstance();
+        for (Class<? extends RealmModel> type : Arrays.asList(ContactsModel.class, MessagesModel.class,
+                ConversationsModel.class, GroupsModel.class, MembersGroupModel.class)) {
+            realm.where(type).f().c();
+        }
         System.setProperty("server.url", "http://127.0.0.1:" + server.port() + "/");
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("fine", Context.MODE_PRIVATE).edit()
-                .putInt("userID", ALICE).putString("token", "token-alice").commit();
+        signIn(ALICE, "token-alice");
         return server;
+    }
+
+    /** Signs in as another seeded user. */
+    public static void signIn(int userID, String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("fine", Context.MODE_PRIVATE).edit()
+                .putInt("userID", userID).putString("token", token).commit();
+    }
+
+    /** A stored message between two users, or in a group when groupID is not 0. */
+    public static MessagesModel message(int id, int senderID, int recipientID, int groupID, String text, String image, String document) {
+        MessagesModel message = new MessagesModel();
+        message.setId(id);
+        message.setSenderID(senderID);
+        message.setRecipientID(recipientID);
+        message.setGroupID(groupID);
+        message.setGroup(groupID != 0);
+        message.setMessage(text);
+        message.setImageFile(image);
+        message.setVideoFile("null");
+        message.setDocumentFile(document);
+        Realm.getDefaultInstance().b(message);
+        return message;
     }
 
     /** Runs the main looper until done holds, for at most five seconds. */

@@ -1,15 +1,62 @@
 package com.lorsanix.fine.helpers;
 
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
 public class AppHelper {
 
     private static final String TAG = "fine";
+    private static ProgressDialog dialog;
 
     /**
      * Logs where it was called from; the callers build their text only.
      */
     public static void log() {
         Log.d(TAG, Thread.currentThread().getStackTrace()[3].toString());
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Shows the message on the screen of that view, on the given background: the app's snackbar.
+     */
+    public static void a(Context context, View view, String message, int backgroundRes) {
+        TextView text = new TextView(view.getContext());
+        text.setText(message);
+        text.setTextColor(Color.WHITE);
+        text.setPadding(32, 24, 32, 24);
+        text.setBackgroundResource(backgroundRes);
+        Toast toast = new Toast(context);
+        toast.setView(text);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.show();
+    }
+
+    /**
+     * Restarts the activity so that it shows the new state.
+     */
+    public static void b(Activity activity) {
+        activity.finish();
+        activity.startActivity(activity.getIntent());
+    }
+
+    public static void showDialog(Context context, String message) {
+        hideDialog();
+        dialog = ProgressDialog.show(context, null, message, true);
+    }
+
+    public static void hideDialog() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
     }
 }

@@ -25,7 +25,7 @@ import io.realm.RealmList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.az;
+import okhttp3.RequestBody;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -68,7 +68,7 @@ public class GroupsService {
         // The map body uses the realm field, and a Realm instance may only be used on the thread
         // it was opened on. The observeOn before the map moves this work to the Android main
         // thread. Each result arrives one second after the response.
-        return getApi().groups().delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.b()).observeOn(AndroidSchedulers.mainThread()).map(groups -> {
+        return getApi().groups().delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(groups -> {
                 if (groups.size() != 0) {
                     // The labelled continue stops at the current user's first member entry, so
                     // only that entry decides. Groups with no entry for the current user are left
@@ -188,7 +188,7 @@ public class GroupsService {
                                             // lambda has run.
                                             lastBackupId = conversationID;
                                         });
-                                        EventBus.a().d(new Pusher("new_message_conversation_new_row", lastBackupId));
+                                        EventBus.getDefault().post(new Pusher("new_message_conversation_new_row", lastBackupId));
                                     }
                                     continue nextGroup;
                                 } else {
@@ -206,7 +206,7 @@ public class GroupsService {
                                                 // The id is read before deleteFromRealm because a
                                                 // deleted Realm object can no longer be accessed.
                                                 // The empty-list branch below keeps the same order.
-                                                EventBus.a().d(new Pusher("deleteConversation", conversationsModel.getId()));
+                                                EventBus.getDefault().post(new Pusher("deleteConversation", conversationsModel.getId()));
                                                 transactionRealm.a(MessagesModel.class)
                                                         .a("conversationID", conversationsModel.getId()).f().c();
                                                 conversationsModel.deleteFromRealm();
@@ -226,7 +226,7 @@ public class GroupsService {
                         transactionRealm.a(GroupsModel.class).f().c();
                         for (ConversationsModel conversationsModel : transactionRealm.a(ConversationsModel.class)
                                 .a("isGroup", true).f()) {
-                            EventBus.a().d(new Pusher("deleteConversation", conversationsModel.getId()));
+                            EventBus.getDefault().post(new Pusher("deleteConversation", conversationsModel.getId()));
 
                             transactionRealm.a(MessagesModel.class)
                                     .a("conversationID", conversationsModel.getId())
@@ -261,7 +261,7 @@ public class GroupsService {
 
     public final Observable<GroupsModel> getGroup2(int id) {
         Observable<GroupsModel> serverRequest = getApi().getGroup(id)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(groupsModel -> {
                     // Storing runs in a separate subscription that nothing waits on, so the server
@@ -274,12 +274,12 @@ public class GroupsService {
                                 backgroundRealm.c();
                                 if (!backgroundRealm.i())
                                     backgroundRealm.close();
-                                emitter.a();
+                                emitter.onComplete();
                             } catch (Exception e) {
-                                emitter.a(e);
+                                emitter.onError(e);
                             }
                         })
-                        .subscribeOn(Schedulers.a())
+                        .subscribeOn(Schedulers.computation())
                         .subscribe();
                     return groupsModel;
                 });
@@ -298,9 +298,9 @@ public class GroupsService {
             return Observable.just(new GroupsModel());
     }
 
-    public final Observable<GroupResponse> createGroup2(int id, az name, az username, az image, String members) {
+    public final Observable<GroupResponse> createGroup2(int id, RequestBody name, RequestBody username, RequestBody image, String members) {
         Observable<GroupResponse> serverRequest = getApi().createGroup(id, name, username, image, members)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {
                     // Passes the server response through unchanged.
@@ -319,7 +319,7 @@ public class GroupsService {
 
     public final Observable<List<MembersGroupModel>> fetchGroupMembers(int groupID) {
         Observable<List<MembersGroupModel>> serverRequest = getApi().groupMembers(groupID)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(membersGroupModels -> {
                     // Runs on the main thread, so the pause and both Realm writes in saveMembers
@@ -363,7 +363,7 @@ public class GroupsService {
      */
     public final Observable<GroupResponse> leaveGroup(int groupID) {
         Observable<GroupResponse> serverRequest = getApi().exitGroup(groupID)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         return serverRequest;
     }
@@ -373,7 +373,7 @@ public class GroupsService {
      */
     public final Observable<GroupResponse> removeGroup(int groupID) {
         Observable<GroupResponse> serverRequest = getApi().deleteGroup(groupID)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         return serverRequest;
     }

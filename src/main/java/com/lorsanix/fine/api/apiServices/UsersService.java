@@ -52,9 +52,9 @@ public class UsersService {
                 .map(this::save);
     }
 
-    private <E extends io.realm.RealmModel> E save(E model) {
+    private ContactsModel save(ContactsModel contactsModel) {
         realm.b();
-        E stored = realm.b(model);
+        ContactsModel stored = (ContactsModel) realm.b(contactsModel);
         realm.c();
         return stored;
     }

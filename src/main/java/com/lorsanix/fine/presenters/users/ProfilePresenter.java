@@ -53,24 +53,24 @@ public class ProfilePresenter implements Presenter {
         this.activity = activity;
         // Every constructor takes its own Realm from the application, and release() closes it, so
         // no method may run after release().
-        realm = WhatsCloneApplication.e();
+        realm = WhatsCloneApplication.getRealm();
     }
 
     public ProfilePresenter(MediaFragment mediaFragment) {
         this.mediaFragment = mediaFragment;
-        realm = WhatsCloneApplication.e();
+        realm = WhatsCloneApplication.getRealm();
 
     }
 
     public ProfilePresenter(DocumentsFragment documentsFragment) {
         this.documentsFragment = documentsFragment;
-        realm = WhatsCloneApplication.e();
+        realm = WhatsCloneApplication.getRealm();
 
     }
 
     public ProfilePresenter(LinksFragment linksFragment) {
         this.linksFragment = linksFragment;
-        realm = WhatsCloneApplication.e();
+        realm = WhatsCloneApplication.getRealm();
 
     }
 
@@ -83,12 +83,12 @@ public class ProfilePresenter implements Presenter {
 
 
         if (activity != null) {
-            if (!EventBus.a().b(activity))
-                EventBus.a().a(activity);
+            if (!EventBus.getDefault().isRegistered(activity))
+                EventBus.getDefault().register(activity);
 
             // apiService is set before any service is constructed, because UsersService and
             // GroupsService receive it in their constructors.
-            apiService = APIService.a(activity);
+            apiService = APIService.create(activity);
 
             // The userID and groupID extras are checked independently, so an intent carrying both
             // loads both. A missing extra leaves userId or groupId at 0.
@@ -98,10 +98,10 @@ public class ProfilePresenter implements Presenter {
                 UsersService usersService = new UsersService(realm, activity, apiService);
                 // Both user sources report to the same handler, so activity.a may be called twice
                 // with user data.
-                usersService.a(id)
+                usersService.getContactInfoLocal(id)
                         .subscribe(o -> activity.a(o)
                                 , o -> ProfileActivity.a(o));
-                usersService.b(id)
+                usersService.getContactInfo(id)
                         .subscribe(o -> activity.a(o)
                                 , o -> ProfileActivity.a(o));
 
@@ -109,7 +109,7 @@ public class ProfilePresenter implements Presenter {
                     loadUserMessages((int) userId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
             }
@@ -144,14 +144,14 @@ public class ProfilePresenter implements Presenter {
 
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
 
                 }
 
 
             }
         } else if (mediaFragment != null) {
-            apiService = APIService.a(mediaFragment.getActivity());
+            apiService = APIService.create(mediaFragment.getActivity());
 
 
             if (mediaFragment.getActivity().getIntent().hasExtra("userID")) {
@@ -160,7 +160,7 @@ public class ProfilePresenter implements Presenter {
                     loadUserMessages((int) userId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
@@ -173,7 +173,7 @@ public class ProfilePresenter implements Presenter {
                     loadGroupMessages((int) groupId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
@@ -181,7 +181,7 @@ public class ProfilePresenter implements Presenter {
 
 
         } else if (documentsFragment != null) {
-            apiService = APIService.a(documentsFragment.getActivity());
+            apiService = APIService.create(documentsFragment.getActivity());
 
 
             if (documentsFragment.getActivity().getIntent().hasExtra("userID")) {
@@ -190,7 +190,7 @@ public class ProfilePresenter implements Presenter {
                     loadUserMessages((int) userId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
@@ -202,14 +202,14 @@ public class ProfilePresenter implements Presenter {
                     loadGroupMessages((int) groupId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
             }
 
         } else if (linksFragment != null) {
-            apiService = APIService.a(linksFragment.getActivity());
+            apiService = APIService.create(linksFragment.getActivity());
 
 
             if (linksFragment.getActivity().getIntent().hasExtra("userID")) {
@@ -218,7 +218,7 @@ public class ProfilePresenter implements Presenter {
                     loadUserMessages((int) userId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
@@ -230,7 +230,7 @@ public class ProfilePresenter implements Presenter {
                     loadGroupMessages((int) groupId);
 
                 } catch (Exception e) {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
 
@@ -243,22 +243,22 @@ public class ProfilePresenter implements Presenter {
         // This is a plain if, not else-if. It still runs at most one branch, because only one view
         // field is ever set.
         if (activity != null) {
-            messagesService.a((int) id, PreferenceManager.f(activity))
+            messagesService.a((int) id, PreferenceManager.getCurrentUserId(activity))
                     .subscribe(o -> activity.a(o)
                             , o -> ProfileActivity.a(o));
         }
         // Media and the activity use messagesService.a, documents use b and links use c, all with
         // the current user id from PreferenceManager.
         if (mediaFragment != null) {
-            messagesService.a((int) id, PreferenceManager.f(mediaFragment.getActivity()))
+            messagesService.a((int) id, PreferenceManager.getCurrentUserId(mediaFragment.getActivity()))
                     .subscribe(o -> mediaFragment.a(o)
                             , o -> MediaFragment.a(o));
         } else if (documentsFragment != null) {
-            messagesService.b((int) id, PreferenceManager.f(documentsFragment.getActivity()))
+            messagesService.b((int) id, PreferenceManager.getCurrentUserId(documentsFragment.getActivity()))
                     .subscribe(o -> documentsFragment.a(o)
                             , o -> DocumentsFragment.a(o));
         } else if (linksFragment != null) {
-            messagesService.c((int) id, PreferenceManager.f(linksFragment.getActivity()))
+            messagesService.c((int) id, PreferenceManager.getCurrentUserId(linksFragment.getActivity()))
                     .subscribe(o -> linksFragment.a(o)
                             , o -> LinksFragment.a(o));
         }
@@ -292,7 +292,7 @@ public class ProfilePresenter implements Presenter {
     @Override
     public void release() {
         if (activity != null)
-            EventBus.a().c(activity);
+            EventBus.getDefault().unregister(activity);
 
         realm.close();
     }
@@ -325,7 +325,7 @@ public class ProfilePresenter implements Presenter {
                             // contact for the current user; both results are dereferenced without
                             // a null check.
                             ConversationsModel model = realm1.a(ConversationsModel.class).a("groupID", groupId).h();
-                            ContactsModel contact = realm1.a(ContactsModel.class).a("id", PreferenceManager.f(activity)).h();
+                            ContactsModel contact = realm1.a(ContactsModel.class).a("id", PreferenceManager.getCurrentUserId(activity)).h();
                             String userName = UtilsPhone.a((Context) activity, contact.getPhone());
                             int lastMessageId;
                             try {
@@ -333,11 +333,11 @@ public class ProfilePresenter implements Presenter {
                                 // example, 41 stored rows give id 42. If the query throws, it
                                 // falls back to 1.
                                 lastMessageId = realm1.a(MessagesModel.class).f().size() + 1;
-                                AppHelper.f();
+                                AppHelper.log();
                             } catch (Exception e) {
                                 lastMessageId = 1;
                                 new StringBuilder("last message  ID   0 Exception").append(e.getMessage());
-                                AppHelper.f();
+                                AppHelper.log();
                             }
                             RealmList<MessagesModel> messages = model.getMessages();
                             MessagesModel newMessage = new MessagesModel();
@@ -380,48 +380,48 @@ public class ProfilePresenter implements Presenter {
                             realm1.b(model);
 
                             // The membership row is looked up by the current user id alone.
-                            MembersGroupModel member = realm1.a(MembersGroupModel.class).a("userId", PreferenceManager.f(activity)).h();
+                            MembersGroupModel member = realm1.a(MembersGroupModel.class).a("userId", PreferenceManager.getCurrentUserId(activity)).h();
                             member.setLeft(true);
                             member.setAdmin(false);
                             realm1.b(member);
 
                             // These events are posted from inside the write block, before its
                             // completion callback runs.
-                            EventBus.a().d(new Pusher("exitNewGroup", groupId,newMessage));
-                            EventBus.a().d(new Pusher("new_message_conversation", model.getId()));
+                            EventBus.getDefault().post(new Pusher("exitNewGroup", groupId,newMessage));
+                            EventBus.getDefault().post(new Pusher("new_message_conversation", model.getId()));
 
                         }, () -> {
-                            AppHelper.a();
+                            AppHelper.hideDialog();
                             // On the error path below, exitGroup is also posted, but with the
                             // localized error text, so listeners receive the same event name
                             // either way.
-                            EventBus.a().d(new Pusher("exitGroup", contactResponse.getMessage()));
-                            EventBus.a().d(new Pusher("exitThisGroup", groupId));
+                            EventBus.getDefault().post(new Pusher("exitGroup", contactResponse.getMessage()));
+                            EventBus.getDefault().post(new Pusher("exitThisGroup", groupId));
                             AppHelper.b(activity);
 
 
                         }, e -> {
-                            AppHelper.a();
-                            EventBus.a().d(new Pusher("exitGroup", activity.getString(R.string.error_message)));
+                            AppHelper.hideDialog();
+                            EventBus.getDefault().post(new Pusher("exitGroup", activity.getString(R.string.error_message)));
                             new StringBuilder("error while exiting group").append(e.getMessage());
-                            AppHelper.f();
+                            AppHelper.log();
 
                         });
 
                     } else {
                         // A server reply of failure writes nothing locally and only passes the
                         // server message with the error colour.
-                        AppHelper.a();
+                        AppHelper.hideDialog();
                         AppHelper.a(activity, activity.findViewById(R.id.content_frame)
                                 , contactResponse.getMessage(), R.color.errorColor);
 
                     }
                 }, e -> {
                     try {
-                        AppHelper.a();
+                        AppHelper.hideDialog();
                         activity.b();
                     } catch (Exception ex) {
-                        AppHelper.g();
+                        AppHelper.log();
                     }
                 });
 
@@ -433,11 +433,11 @@ public class ProfilePresenter implements Presenter {
                     GroupResponse error = (GroupResponse) o;
 
                     if (!error.isSuccess()) {
-                        AppHelper.a();
+                        AppHelper.hideDialog();
                         AppHelper.a(activity, activity.findViewById(R.id.content_frame)
                                 , error.getMessage(), R.color.errorColor);
                     } else {
-                        AppHelper.a();
+                        AppHelper.hideDialog();
 
                         // This read uses the presenter's realm outside any write block, and the id
                         // is captured as final so the nested blocks can use it.
@@ -445,13 +445,13 @@ public class ProfilePresenter implements Presenter {
 
                         final int conversationID = model.getId();
                         // deleteConversation is posted before any local deletion starts.
-                        EventBus.a().d(new Pusher("deleteConversation", conversationID));
+                        EventBus.getDefault().post(new Pusher("deleteConversation", conversationID));
 
                         // Delete the conversation's messages first, then the conversation and the group
                         realm.a(realm1 -> {
                                     realm1.a(MessagesModel.class).a("conversationID", conversationID).f().c();
                                 }, () -> {
-                                    AppHelper.f();
+                                    AppHelper.log();
                                     // Conversation and group are removed only from the callback
                                     // that follows message deletion. If message deletion reaches
                                     // its error handler, both remain stored.
@@ -463,22 +463,22 @@ public class ProfilePresenter implements Presenter {
 
 
                                     }, () -> {
-                                        AppHelper.f();
+                                        AppHelper.log();
                                         // deleteGroup carries the server's message and is posted
                                         // only after both deletions complete.
-                                        EventBus.a().d(new Pusher("deleteGroup", error.getMessage()));
-                                        EventBus.a().d(new Pusher("MessagesCounter"));
+                                        EventBus.getDefault().post(new Pusher("deleteGroup", error.getMessage()));
+                                        EventBus.getDefault().post(new Pusher("MessagesCounter"));
                                         NotificationsManager mNotificationManagerCompat = new NotificationsManager();
                                         mNotificationManagerCompat.a(activity);
 
                                     }, e -> {
                                         new StringBuilder("Delete conversation failed  ProfilePresenter").append(e.getMessage());
-                                        AppHelper.f();
+                                        AppHelper.log();
                                     });
 
                                 }, e -> {
                                     new StringBuilder("Delete message failed ProfilePresenter").append(e.getMessage());
-                                    AppHelper.f();
+                                    AppHelper.log();
                                 }
                         );
 
@@ -486,10 +486,10 @@ public class ProfilePresenter implements Presenter {
                     }
                 }, e -> {
                     try {
-                        AppHelper.a();
+                        AppHelper.hideDialog();
                         activity.a();
                     } catch (Exception ex) {
-                        AppHelper.g();
+                        AppHelper.log();
                     }
 
                 });

@@ -1,0 +1,98 @@
+package com.lorsanix.fine.api.apiServices;
+
+import com.lorsanix.fine.models.messages.MessagesModel;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.regex.Pattern;
+
+import io.reactivex.Observable;
+import io.realm.Realm;
+
+/**
+ * Stored messages, each list sorted by id.
+ */
+public class MessagesService {
+
+    private static final Pattern LINK = Pattern.compile("(https?://|www\\.)\\S+");
+
+    private final Realm realm;
+
+    public MessagesService(Realm realm) {
+        this.realm = realm;
+    }
+
+    /** The messages of a group conversation. */
+    public Observable<List<MessagesModel>> a(int conversationID) {
+        return messages(m -> m.getConversationID() == conversationID);
+    }
+
+    /** The messages of a one-to-one conversation. */
+    public Observable<List<MessagesModel>> a(int conversationID, int recipientID, int currentUserID) {
+        return messages(m -> m.getConversationID() == conversationID && between(m, recipientID, currentUserID));
+    }
+
+    /** Images and videos exchanged with a user. */
+    public Observable<List<MessagesModel>> a(int userID, int currentUserID) {
+        return messages(m -> between(m, userID, currentUserID) && isMedia(m));
+    }
+
+    /** Documents exchanged with a user. */
+    public Observable<List<MessagesModel>> b(int userID, int currentUserID) {
+        return messages(m -> between(m, userID, currentUserID) && isDocument(m));
+    }
+
+    /** Links exchanged with a user. */
+    public Observable<List<MessagesModel>> c(int userID, int currentUserID) {
+        return messages(m -> between(m, userID, currentUserID) && isLink(m));
+    }
+
+    /** Images and videos of a group. */
+    public Observable<List<MessagesModel>> b(int groupID) {
+        return messages(m -> inGroup(m, groupID) && isMedia(m));
+    }
+
+    /** Documents of a group. */
+    public Observable<List<MessagesModel>> c(int groupID) {
+        return messages(m -> inGroup(m, groupID) && isDocument(m));
+    }
+
+    /** Links of a group. */
+    public Observable<List<MessagesModel>> d(int groupID) {
+        return messages(m -> inGroup(m, groupID) && isLink(m));
+    }
+
+    private Observable<List<MessagesModel>> messages(Predicate<MessagesModel> filter) {
+        List<MessagesModel> messages = new ArrayList<>();
+        for (MessagesModel messagesModel : realm.where(MessagesModel.class).f()) {
+            if (filter.test(messagesModel)) {
+                messages.add(messagesModel);
+            }
+        }
+        messages.sort(Comparator.comparingInt(MessagesModel::getId));
+        return Observable.just(messages);
+    }
+
+    private static boolean between(MessagesModel m, int userID, int currentUserID) {
+        return !m.isGroup() && (m.getSenderID() == userID && m.getRecipientID() == currentUserID
+                || m.getSenderID() == currentUserID && m.getRecipientID() == userID);
+    }
+
+    private static boolean inGroup(MessagesModel m, int groupID) {
+        return m.isGroup() && m.getGroupID() == groupID;
+    }
+
+    private static boolean isMedia(MessagesModel m) {
+        return !"null".equals(m.getImageFile()) || !"null".equals(m.getVideoFile());
+    }
+
+    private static boolean isDocument(MessagesModel m) {
+        return !"null".equals(m.getDocumentFile());
+    }
+
+    private static boolean isLink(MessagesModel m) {
+        return m.getMessage() != null && LINK.matcher(m.getMessage()).find();
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorsanix.fine.fragments.media;
+
+import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.models.messages.MessagesModel;
+import com.lorsanix.fine.presenters.users.ProfilePresenter;
+
+/**
+ * Documents exchanged with a user or in a group.
+ */
+public class DocumentsFragment extends MessagesListFragment {
+
+    @Override
+    protected ProfilePresenter createPresenter() {
+        return new ProfilePresenter(this);
+    }
+
+    @Override
+    protected String label(MessagesModel messagesModel) {
+        return messagesModel.getDocumentFile();
+    }
+
+    public static void a(Throwable throwable) {
+        AppHelper.log();
+    }
+}
