@@ -72,6 +72,21 @@ public class ChatServer {
             answer = null;
         } else if ((m = match("GET /users/(\\d+)", call)) != null) {
             answer = contact(caller, find(state.getAsJsonArray("users"), "id", m.group(1)));
+        } else if (call.equals("GET /users/profile")) {
+            answer = contact(caller, caller);
+        } else if (call.equals("GET /users/status")) {
+            answer = response(true, caller.get("status").getAsString());
+        } else if (call.equals("POST /contacts/sync")) {
+            JsonArray registered = new JsonArray();
+            for (JsonElement sent : GSON.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonArray.class)) {
+                String phone = digits(sent.getAsJsonObject().get("phone").getAsString());
+                for (JsonElement user : state.getAsJsonArray("users")) {
+                    if (user != caller && digits(user.getAsJsonObject().get("phone").getAsString()).equals(phone)) {
+                        registered.add(contact(caller, user.getAsJsonObject()));
+                    }
+                }
+            }
+            answer = registered;
         } else if (call.equals("GET /groups")) {
             JsonArray mine = new JsonArray();
             for (JsonElement group : groups()) {
@@ -253,6 +268,10 @@ public class ChatServer {
 
     private static JsonElement blockKey(JsonObject caller, JsonObject user) {
         return GSON.toJsonTree(caller.get("id").getAsInt() + ">" + user.get("id").getAsInt());
+    }
+
+    private static String digits(String phone) {
+        return phone.replaceAll("[^0-9]", "");
     }
 
     private static Matcher match(String pattern, String call) {

@@ -12,6 +12,8 @@ public class WhatsCloneApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // Dialogs are built on this context too, so it takes the manifest's application theme.
+        setTheme(getApplicationInfo().theme);
         instance = this;
     }
 

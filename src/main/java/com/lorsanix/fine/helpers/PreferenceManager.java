@@ -19,4 +19,8 @@ public class PreferenceManager {
     public static String getToken(Context context) {
         return preferences(context).getString("token", null);
     }
+
+    public static void saveContactsCount(Context context, int count) {
+        preferences(context).edit().putInt("contactsCount", count).apply();
+    }
 }

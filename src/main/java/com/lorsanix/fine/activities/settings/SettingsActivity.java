@@ -1,10 +1,12 @@
 package com.lorsanix.fine.activities.settings;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
 
 import com.lorsanix.fine.R;
+import com.lorsanix.fine.activities.PrivacyActivity;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import com.lorsanix.fine.presenters.users.SettingsPresenter;
 
@@ -16,6 +18,7 @@ public class SettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        findViewById(R.id.settings_privacy).setOnClickListener(v -> startActivity(new Intent(this, PrivacyActivity.class)));
         presenter = new SettingsPresenter(this);
         presenter.initService();
     }

@@ -4,7 +4,11 @@ import android.content.Context;
 
 import com.lorsanix.fine.api.APIContacts;
 import com.lorsanix.fine.api.APIService;
+import com.lorsanix.fine.helpers.PreferenceManager;
+import com.lorsanix.fine.models.users.StatusResponse;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
+
+import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -50,6 +54,51 @@ public class UsersService {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(this::save);
+    }
+
+    /**
+     * The stored contacts but the signed-in user.
+     */
+    public Observable<List<ContactsModel>> getContacts() {
+        return Observable.just(contacts());
+    }
+
+    public int getContactsCount() {
+        return contacts().size();
+    }
+
+    private List<ContactsModel> contacts() {
+        return realm.where(ContactsModel.class).b("id", PreferenceManager.getCurrentUserId(context)).f();
+    }
+
+    /**
+     * Sends the phone book's numbers; the registered users among them are stored and handed on.
+     */
+    @SuppressWarnings("unchecked")
+    public Observable<List<ContactsModel>> syncContacts(List contacts) {
+        return getApi().sync((List<ContactsModel>) contacts)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(contactsModels -> realm.a(contactsModels));
+    }
+
+    /**
+     * The signed-in user's profile, stored before it is handed on.
+     */
+    public Observable<ContactsModel> fetchProfile(String token) {
+        return getApi().profile(token)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(this::save);
+    }
+
+    /**
+     * The signed-in user's status text, as the response's message.
+     */
+    public Observable<StatusResponse> getStatus() {
+        return getApi().status()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     private ContactsModel save(ContactsModel contactsModel) {

@@ -68,10 +68,10 @@ public class ContactsPresenter implements Presenter {
                     if (response.isSuccess()) {
                         activity.showMessage(response.getMessage());
                     } else {
-                        new StringBuilder().append(" ").append(response.getMessage()); AppHelper.logError();
+                        new StringBuilder().append(" ").append(response.getMessage()); AppHelper.log();
                     }
                 }, e -> {
-                    new StringBuilder().append(" ").append(e.getMessage()); AppHelper.logError();
+                    new StringBuilder().append(" ").append(e.getMessage()); AppHelper.log();
                 });
         }
 
@@ -99,11 +99,11 @@ public class ContactsPresenter implements Presenter {
             try {
                 PreferenceManager.saveContactsCount(fragment.getActivity(), usersService.getContactsCount());
             } catch (Exception e) {
-                    AppHelper.logError();
+                    AppHelper.log();
             }
         }
         catch (Exception e){
-            AppHelper.logError();
+            AppHelper.log();
         }
     }
 
@@ -123,7 +123,7 @@ public class ContactsPresenter implements Presenter {
      */
     public void requestContacts() {
         if (PermissionHandler.hasPermission(fragment.getActivity(), Manifest.permission.READ_CONTACTS)) {
-            AppHelper.logError();
+            AppHelper.log();
             // profileUpdated marks a silent resync after a profile image change: no spinner, toast
             // or inline error. The error dialog still appears either way.
             if (!profileUpdated) {
@@ -169,13 +169,13 @@ public class ContactsPresenter implements Presenter {
             // contacts.
             usersService.fetchProfile(PreferenceManager.getToken(fragment.getActivity()))
                     .subscribe(userProfileResponse -> {
-                       AppHelper.logError();
+                       AppHelper.log();
                     }, e -> {
-                        AppHelper.logDebug();
+                        AppHelper.log();
                     });
 
         } else {
-            AppHelper.logError();
+            AppHelper.log();
             PermissionHandler.requestPermission(fragment.getActivity(), Manifest.permission.READ_CONTACTS);
         }
     }
@@ -219,9 +219,9 @@ public class ContactsPresenter implements Presenter {
                                             new Handler().postDelayed(()-> {
                                                 usersService.fetchProfile(PreferenceManager.getToken(fragment.getActivity()))
                                                         .subscribe(userProfileResponse -> {
-                                                            AppHelper.logError();
+                                                            AppHelper.log();
                                                         }, e -> {
-                                                            AppHelper.logError();
+                                                            AppHelper.log();
                                                         });
                                             }, 2000);
                                         }, e -> {

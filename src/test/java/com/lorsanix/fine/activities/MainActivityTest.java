@@ -1,0 +1,158 @@
+package com.lorsanix.fine.activities;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsanix.fine.R;
+import com.lorsanix.fine.TestApp;
+import com.lorsanix.fine.activities.main.MainActivity;
+import com.lorsanix.fine.models.users.contacts.ContactsModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The device's phone book: bob's and carol's numbers, and one nobody registered. */
+    public static class PhoneBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{"+1 555-0002", "Bob"});
+            cursor.addRow(new Object[]{"+1 555-0003", "Carol"});
+            cursor.addRow(new Object[]{"+1 555-9999", "Eve"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private final Realm realm = Realm.getDefaultInstance();
+
+    @Before
+    public void setUp() throws Exception {
+        TestApp.start();
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+    }
+
+    private static String contacts(MainActivity activity) {
+        ListView list = activity.findViewById(R.id.contacts_list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(list.getAdapter().getItem(i)).append(';');
+        }
+        return shown.toString();
+    }
+
+    private static void storeBob() {
+        ContactsModel bob = new ContactsModel();
+        bob.setUsername("bob");
+        Realm.getDefaultInstance().b(bob);
+    }
+
+    @Test
+    public void tabWithNoStoredContactsSyncsThePhoneBookAndStoresTheRegisteredUsers() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(TestApp.await(() -> contacts(activity).equals("bob;carol;")));
+        assertEquals(2, realm.where(ContactsModel.class).b("id", TestApp.ALICE).e());
+    }
+
+    @Test
+    public void storedContactsShowAndTheTabDoesNotSyncThem() throws Exception {
+        storeBob();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestApp.await(() -> false);
+        assertEquals("bob;", contacts(activity));
+    }
+
+    @Test
+    public void refreshWithoutPermissionAsksForItAndTheGrantSyncs() throws Exception {
+        storeBob();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestApp.await(() -> contacts(activity).equals("bob;carol;")));
+    }
+
+    @Test
+    public void aFailedSyncShowsTheErrorDialog() throws Exception {
+        storeBob();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        String url = System.getProperty("server.url");
+        System.setProperty("server.url", "http://127.0.0.1:1/");
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
+            ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+            assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null));
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertNotNull(dialog.findViewById(android.R.id.message));
+            assertEquals(activity.getString(R.string.onErrorLoading_toast),
+                    ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        } finally {
+            System.setProperty("server.url", url);
+        }
+    }
+
+    @Test
+    public void privacyShowsMyStatus() throws Exception {
+        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        assertTrue(TestApp.await(() -> ((TextView) activity.findViewById(R.id.privacy_status)).getText().toString().equals("At work")));
+    }
+}
