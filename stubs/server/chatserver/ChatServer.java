@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -34,7 +35,9 @@ public class ChatServer {
     private static final Gson GSON = new Gson();
 
     private final HttpServer http;
+    private final Path files = Files.createTempDirectory("chat-files");
     private JsonObject state;
+    private int uploads;
 
     public ChatServer(int port) throws IOException {
         reset();
@@ -66,10 +69,16 @@ public class ChatServer {
         JsonObject caller = find(state.getAsJsonArray("users"), "token",
                 exchange.getRequestHeaders().getFirst("token"));
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-        JsonElement answer = null;
+        Object answer = null;
         Matcher m;
-        if (caller == null) {
+        if ((m = match("GET /image/(rowImage|messageImage)/([^/]+)", call)) != null) {
+            answer = file("image", m.group(2));
+        } else if ((m = match("GET /files/(image|video|audio|document)/([^/]+)", call)) != null) {
+            answer = file(m.group(1), m.group(2));
+        } else if (caller == null) {
             answer = null;
+        } else if ((m = match("POST /files/(image|video|audio|document)", call)) != null) {
+            answer = upload(m.group(1), multipart(exchange).get("file"));
         } else if ((m = match("GET /users/(\\d+)", call)) != null) {
             answer = contact(caller, find(state.getAsJsonArray("users"), "id", m.group(1)));
         } else if (call.equals("GET /users/profile")) {
@@ -107,12 +116,34 @@ public class ChatServer {
         } else if ((m = match("POST /groups/(\\d+)/delete", call)) != null) {
             answer = deleteGroup(caller, find(groups(), "id", m.group(1)));
         }
-        byte[] body = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        byte[] body = answer == null ? new byte[0] : answer instanceof byte[] ? (byte[]) answer
+                : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", answer instanceof byte[] ? "application/octet-stream" : "application/json");
         exchange.sendResponseHeaders(answer == null ? (caller == null ? 401 : 404) : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    /** Keeps an uploaded file under a new name, which the answer gives as its url. */
+    private JsonObject upload(String type, Part part) throws IOException {
+        if (part == null || part.data.length == 0) {
+            return response(false, "The file is empty");
+        }
+        String name = type + "_" + (++uploads) + "_" + Paths.get(part.filename).getFileName().toString().replaceAll("[^A-Za-z0-9._-]", "_");
+        Files.createDirectories(files.resolve(type));
+        Files.write(files.resolve(type).resolve(name), part.data);
+        JsonObject answer = response(true, "File uploaded");
+        answer.addProperty("url", name);
+        if (type.equals("video")) {
+            answer.addProperty("videoThumbnail", "thumbnail_" + name + ".jpg");
+        }
+        return answer;
+    }
+
+    private byte[] file(String type, String name) throws IOException {
+        Path file = files.resolve(type).resolve(Paths.get(name).getFileName().toString());
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
     private JsonArray groups() {

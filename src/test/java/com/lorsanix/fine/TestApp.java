@@ -15,6 +15,7 @@ import chatserver.ChatServer;
 import io.realm.Realm;
 import io.realm.RealmModel;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -67,10 +68,10 @@ public final class TestApp {
         return message;
     }
 
-    /** Runs the main looper until done holds, for at most five seconds. */
+    /** Runs the main looper, its clock in step, until done holds, for at most five seconds. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,10 @@ public class AppHelper {
         Log.d(TAG, Thread.currentThread().getStackTrace()[3].toString());
     }
 
+    public static int getColor(Context context, int colorRes) {
+        return context.getColor(colorRes);
+    }
+
     public static void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }

@@ -122,7 +122,7 @@ class MessagesAdapter$MessagesViewHolder$2 implements DownloadCallbacks {
                 // The layout is updated before the image is shown from the finished model.
                 holder.updateImageLayout();
                 holder.showImage(model);
-                holder.messagesAdapter.notifyMessageChanged(model.getId());
+                holder.adapter.notifyMessageChanged(model.getId());
                 break;
             case "video":
                 holder.mProgressDownloadVideo.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ class MessagesAdapter$MessagesViewHolder$2 implements DownloadCallbacks {
                 holder.updateVideoLayout();
                 holder.showVideoThumbnail(model);
                 holder.bindVideo(model);
-                holder.messagesAdapter.notifyMessageChanged(model.getId());
+                holder.adapter.notifyMessageChanged(model.getId());
                 break;
             case "audio":
                 holder.mProgressDownloadAudio.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ class MessagesAdapter$MessagesViewHolder$2 implements DownloadCallbacks {
                 // the seek bar is enabled.
                 holder.playBtnAudio.setVisibility(View.VISIBLE);
                 holder.audioSeekBar.setEnabled(true);
-                holder.messagesAdapter.notifyMessageChanged(model.getId());
+                holder.adapter.notifyMessageChanged(model.getId());
                 break;
             case "document":
                 holder.mProgressDownloadDocument.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ class MessagesAdapter$MessagesViewHolder$2 implements DownloadCallbacks {
                 holder.retryDownloadDocument.setVisibility(View.GONE);
                 // The document icon is shown only once the download has finished.
                 holder.documentImage.setVisibility(View.VISIBLE);
-                holder.messagesAdapter.notifyMessageChanged(model.getId());
+                holder.adapter.notifyMessageChanged(model.getId());
                 break;
         }
     }

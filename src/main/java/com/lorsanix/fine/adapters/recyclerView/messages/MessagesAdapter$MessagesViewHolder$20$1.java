@@ -19,7 +19,7 @@ import retrofit2.Response;
 
 /**
  * Retrofit callback for an audio upload. Every failure path ends in onUploadFailed with the task's
- * text, and a successful upload reports through onUploadCompleted with "audio".
+ * text, and a successful upload reports through onUploadFinished with "audio".
  */
 class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse> {
     final MessagesAdapter$MessagesViewHolder$20 parent;
@@ -36,13 +36,7 @@ class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse>
                 // The write runs on Realm's background thread and the success lambda runs only
                 // after it commits, so the file copy below starts once the row holds the remote
                 // URL.
-                realm.executeTransactionAsync(impl -> {
-                    // The task's position is used as the message id to find the row.
-                    MessagesModel messagesModel = impl.where(MessagesModel.class).equalTo("id", Integer.valueOf(this.parent.position)).findFirst();
-                    messagesModel.setFileUpload(true);
-                    messagesModel.setAudioFile(response.body().getUrl());
-                    impl.b(messagesModel);
-                }, () -> {
+                realm.executeTransactionAsync(MessagesAdapter$MessagesViewHolder$20$1$$Lambda$1.create(this.parent.position, response), () -> {
                     // The local recording is copied to the path derived from the returned URL,
                     // then deleted. If the copy throws, the original file stays where it was.
                     File orgFile = new File(this.parent.model.getAudioFile());
@@ -55,11 +49,11 @@ class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse>
                     // Reload the stored message a little later and hand it on
                     new Handler().postDelayed(() -> {
                         MessagesModel model = realm.where(MessagesModel.class).equalTo("id", Integer.valueOf(this.parent.position)).findFirst();
-                        this.parent.holder.callback.onUploadCompleted("audio", model);
+                        this.parent.holder.uploadCallbacks.onUploadFinished("audio", model);
                     }, 500);
                     AppHelper.log();
                 }, error -> {
-                    this.parent.holder.callback.onUploadFailed(this.parent.text);
+                    this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
                     AppHelper.log();
                 });
                 realm.close();
@@ -71,7 +65,18 @@ class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse>
         // Reached both on a non-2xx HTTP status and when the body reports isSuccess false.
         AppHelper.log();
         AppHelper.showToast(this.parent.holder.context, "Failed to upload audio");
-        this.parent.holder.callback.onUploadFailed(this.parent.text);
+        this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
+    }
+
+    /**
+     * The write of a finished audio upload. The task's position is used as the message id to find
+     * the row.
+     */
+    static void access$4900(int messageId, Response<FilesResponse> response, Realm impl) {
+        MessagesModel messagesModel = impl.where(MessagesModel.class).equalTo("id", Integer.valueOf(messageId)).findFirst();
+        messagesModel.setFileUpload(true);
+        messagesModel.setAudioFile(response.body().getUrl());
+        impl.b(messagesModel);
     }
 
     @Override
@@ -79,6 +84,6 @@ class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse>
         AppHelper.showToast(this.parent.holder.context, "Failed to upload audio");
         StringBuilder append = new StringBuilder().append("failed to upload audio  ").append(t.getMessage());
         AppHelper.log();
-        this.parent.holder.callback.onUploadFailed(this.parent.text);
+        this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
     }
 }

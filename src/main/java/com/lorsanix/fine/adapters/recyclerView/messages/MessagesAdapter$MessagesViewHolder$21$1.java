@@ -40,11 +40,11 @@ class MessagesAdapter$MessagesViewHolder$21$1 implements Callback<FilesResponse>
                     // Reload the stored message a little later and hand it on
                     new Handler().postDelayed(() -> {
                         MessagesModel model = realm.where(MessagesModel.class).equalTo("id", Integer.valueOf(this.parent.position)).findFirst();
-                        this.parent.holder.callback.onUploadCompleted("document", model);
+                        this.parent.holder.uploadCallbacks.onUploadFinished("document", model);
                     }, 500);
                     AppHelper.log();
                 }, error -> {
-                    this.parent.holder.callback.onUploadFailed(this.parent.text);
+                    this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
                     AppHelper.log();
                 });
                 realm.close();
@@ -54,14 +54,14 @@ class MessagesAdapter$MessagesViewHolder$21$1 implements Callback<FilesResponse>
             // the toast, while the HTTP-error path below shows the toast first.
             StringBuilder append = new StringBuilder().append("failed to upload document isNotSuccess").append(response.body().getUrl());
             AppHelper.log();
-            this.parent.holder.callback.onUploadFailed(this.parent.text);
+            this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
             AppHelper.showToast(this.parent.holder.context, "Failed to upload the document");
             return;
         }
         // Non-2xx HTTP status.
         AppHelper.log();
         AppHelper.showToast(this.parent.holder.context, "Failed to upload the document");
-        this.parent.holder.callback.onUploadFailed(this.parent.text);
+        this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
     }
 
     /**
@@ -72,6 +72,6 @@ class MessagesAdapter$MessagesViewHolder$21$1 implements Callback<FilesResponse>
         AppHelper.showToast(this.parent.holder.context, "Failed to upload the document");
         StringBuilder append = new StringBuilder().append("failed to upload document Throwable ").append(t.getMessage());
         AppHelper.log();
-        this.parent.holder.callback.onUploadFailed(this.parent.text);
+        this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
     }
 }

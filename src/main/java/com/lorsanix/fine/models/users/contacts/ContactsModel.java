@@ -34,4 +34,8 @@ public class ContactsModel extends RealmObject {
     public String getStatus() {
         return status;
     }
+
+    public String getImage() {
+        return image;
+    }
 }

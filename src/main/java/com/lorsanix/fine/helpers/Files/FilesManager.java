@@ -1,0 +1,50 @@
+package com.lorsanix.fine.helpers.Files;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.lorsanix.fine.helpers.AppHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+/**
+ * Message files, kept under the app's files folder by type: image, video, audio, document.
+ */
+public class FilesManager {
+
+    public static File getFile(Context context, String type, String name) {
+        File folder = new File(context.getFilesDir(), type);
+        folder.mkdirs();
+        return new File(folder, new File(name).getName());
+    }
+
+    public static File getImageFile(Context context, String name) {
+        return getFile(context, "image", name);
+    }
+
+    public static File getVideoFile(Context context, String name) {
+        return getFile(context, "video", name);
+    }
+
+    public static File getFileAudio(Context context, String name) {
+        return getFile(context, "audio", name);
+    }
+
+    public static void copyFile(File from, File to) throws IOException {
+        Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Keeps a shown image as the local image file of that name; every category shares the folder. */
+    public static void saveBitmapImage(Context context, Bitmap bitmap, String name, String category) {
+        try (OutputStream out = new FileOutputStream(getImageFile(context, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            AppHelper.log();
+        }
+    }
+}
