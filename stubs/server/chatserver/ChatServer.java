@@ -1,10 +1,14 @@
 /*
- * Stand-in for the chat server the app talks to: its REST calls over com.sun.net.httpserver,
- * state in memory, seeded from stubs/server/data.json. Every answer is computed from that state
- * and the request; the caller is known by the "token" header.
+ * Stand-in for the chat server the app talks to: its REST calls over com.sun.net.httpserver and
+ * its realtime events over Socket.IO (netty-socketio), state in memory, seeded from
+ * stubs/server/data.json. Every answer is computed from that state and the request; the caller is
+ * known by the "token" header, or the "token" query of the socket.
  */
 package chatserver;
 
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -48,7 +52,59 @@ public class ChatServer {
     public static void main(String[] args) throws IOException {
         ChatServer server = new ChatServer(Integer.parseInt(args[0]));
         server.start();
-        System.out.println("chat server on http://127.0.0.1:" + server.port() + "/");
+        server.startRealtime(Integer.parseInt(args[1]));
+        System.out.println("chat server on http://127.0.0.1:" + server.port() + "/, socket on port " + args[1]);
+    }
+
+    /** Relays the realtime events between the users' sockets, in a room per user. */
+    public void startRealtime(int port) {
+        Configuration config = new Configuration();
+        config.setHostname("127.0.0.1");
+        config.setPort(port);
+        config.setAuthorizationListener(data -> user(data.getSingleUrlParam("token")) != null);
+        SocketIOServer realtime = new SocketIOServer(config);
+        realtime.addConnectListener(client -> client.joinRoom(room(user(client).get("id").getAsString())));
+        realtime.addEventListener("new_message", Map.class, (client, message, ack) -> {
+            String sender = user(client).get("id").getAsString();
+            List<String> recipients = new ArrayList<>();
+            JsonObject group = Boolean.TRUE.equals(message.get("isGroup"))
+                    ? find(groups(), "id", String.valueOf(message.get("groupID"))) : null;
+            if (group == null) {
+                recipients.add(String.valueOf(message.get("recipientID")));
+            } else {
+                for (JsonElement member : group.getAsJsonArray("members")) {
+                    recipients.add(member.getAsJsonObject().get("userId").getAsString());
+                }
+            }
+            for (String recipient : recipients) {
+                if (!recipient.equals(sender)) {
+                    realtime.getRoomOperations(room(recipient)).sendEvent("new_message", message);
+                }
+            }
+        });
+        for (String event : Arrays.asList("typing", "stop_typing", "message_seen")) {
+            realtime.addEventListener(event, Map.class, (client, data, ack) ->
+                    realtime.getRoomOperations(room(String.valueOf(data.get("recipientID")))).sendEvent(event, data));
+        }
+        realtime.addEventListener("user_status", Map.class, (client, data, ack) -> {
+            Map<String, Object> status = new HashMap<>();
+            status.put("userID", data.get("userID"));
+            status.put("online", !realtime.getRoomOperations(room(String.valueOf(data.get("userID")))).getClients().isEmpty());
+            client.sendEvent("user_status", status);
+        });
+        realtime.start();
+    }
+
+    private static String room(String userID) {
+        return "user:" + userID;
+    }
+
+    private synchronized JsonObject user(String token) {
+        return find(state.getAsJsonArray("users"), "token", token);
+    }
+
+    private JsonObject user(SocketIOClient client) {
+        return user(client.getHandshakeData().getSingleUrlParam("token"));
     }
 
     public void start() {
@@ -66,8 +122,7 @@ public class ChatServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
-        JsonObject caller = find(state.getAsJsonArray("users"), "token",
-                exchange.getRequestHeaders().getFirst("token"));
+        JsonObject caller = user(exchange.getRequestHeaders().getFirst("token"));
         String call = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
         Object answer = null;
         Matcher m;
@@ -85,6 +140,8 @@ public class ChatServer {
             answer = contact(caller, caller);
         } else if (call.equals("GET /users/status")) {
             answer = response(true, caller.get("status").getAsString());
+        } else if ((m = match("POST /users/(block|unblock)/(\\d+)", call)) != null) {
+            answer = block(caller, find(state.getAsJsonArray("users"), "id", m.group(2)), m.group(1).equals("block"));
         } else if (call.equals("POST /contacts/sync")) {
             JsonArray registered = new JsonArray();
             for (JsonElement sent : GSON.fromJson(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), JsonArray.class)) {
@@ -295,6 +352,19 @@ public class ChatServer {
         contact.remove("token");
         contact.addProperty("blocked", state.getAsJsonArray("blocks").contains(blockKey(caller, user)));
         return contact;
+    }
+
+    private JsonObject block(JsonObject caller, JsonObject user, boolean block) {
+        JsonArray blocks = state.getAsJsonArray("blocks");
+        if (user == null || user == caller || blocks.contains(blockKey(caller, user)) == block) {
+            return response(false, block ? "This user can't be blocked" : "This user is not blocked");
+        }
+        if (block) {
+            blocks.add(blockKey(caller, user));
+        } else {
+            blocks.remove(blockKey(caller, user));
+        }
+        return response(true, block ? "User blocked" : "User unblocked");
     }
 
     private static JsonElement blockKey(JsonObject caller, JsonObject user) {

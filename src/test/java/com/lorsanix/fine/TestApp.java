@@ -15,6 +15,7 @@ import chatserver.ChatServer;
 import io.realm.Realm;
 import io.realm.RealmModel;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -34,6 +35,12 @@ public final class TestApp {
         if (server == null) {
             server = new ChatServer(0);
             server.start();
+            int port;
+            try (ServerSocket free = new ServerSocket(0)) {
+                port = free.getLocalPort();
+            }
+            server.startRealtime(port);
+            System.setProperty("socket.url", "http://127.0.0.1:" + port + "/");
         }
         server.reset();
         Realm realm = Realm.getDefaultInstance();
@@ -63,6 +70,7 @@ public final class TestApp {
         message.setMessage(text);
         message.setImageFile(image);
         message.setVideoFile("null");
+        message.setAudioFile("null");
         message.setDocumentFile(document);
         Realm.getDefaultInstance().b(message);
         return message;

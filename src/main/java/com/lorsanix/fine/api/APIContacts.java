@@ -1,6 +1,7 @@
 package com.lorsanix.fine.api;
 
 import com.lorsanix.fine.models.users.StatusResponse;
+import com.lorsanix.fine.models.users.contacts.BlockResponse;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 
 import java.util.List;
@@ -22,6 +23,12 @@ public interface APIContacts {
 
     @GET("users/status")
     Observable<StatusResponse> status();
+
+    @POST("users/block/{userID}")
+    Observable<BlockResponse> block(@Path("userID") int userID);
+
+    @POST("users/unblock/{userID}")
+    Observable<BlockResponse> unblock(@Path("userID") int userID);
 
     @POST("contacts/sync")
     Observable<List<ContactsModel>> sync(@Body List<ContactsModel> contacts);

@@ -1,6 +1,7 @@
 package com.lorsanix.fine.helpers;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -19,6 +20,19 @@ public class AppHelper {
      */
     public static void log() {
         Log.d(TAG, Thread.currentThread().getStackTrace()[3].toString());
+    }
+
+    /**
+     * Whether that service of the app is running.
+     */
+    public static boolean a(Context context, Class<?> service) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo running : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (running.service.getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static int getColor(Context context, int colorRes) {

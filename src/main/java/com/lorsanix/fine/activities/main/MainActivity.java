@@ -15,7 +15,9 @@ import com.lorsanix.fine.api.apiServices.GroupsService;
 import com.lorsanix.fine.app.WhatsCloneApplication;
 import com.lorsanix.fine.fragments.home.ContactsFragment;
 import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.models.users.contacts.PusherContacts;
+import com.lorsanix.fine.services.MainService;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -35,6 +37,9 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         realm = WhatsCloneApplication.getRealm();
+        if (PreferenceManager.getToken(this) != null && !AppHelper.a(this, MainService.class)) {
+            startService(new Intent(this, MainService.class));
+        }
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.main_content, new ContactsFragment()).commit();
             new GroupsService(realm, this, APIService.create(this)).getGroups()

@@ -1,6 +1,6 @@
 package com.lorsanix.fine.activities.messages;
 
-import io.realm.ar;
+import io.realm.Realm;
 
 /**
  * Defers a call to access$12900 with the activity, args and realm fixed at creation.
@@ -8,16 +8,16 @@ import io.realm.ar;
 final class MessagesActivity$$Lambda$66 implements Runnable {
     private final MessagesActivity activity;
     private final Object[] args;
-    private final ar realm;
+    private final Realm realm;
 
-    private MessagesActivity$$Lambda$66(MessagesActivity messagesActivity, Object[] args, ar realm) {
+    private MessagesActivity$$Lambda$66(MessagesActivity messagesActivity, Object[] args, Realm realm) {
         this.activity = messagesActivity;
         // The array is stored by reference, so element changes made before run() are visible.
         this.args = args;
         this.realm = realm;
     }
 
-    public static Runnable lambdaFactory$(MessagesActivity messagesActivity, Object[] args, ar realm) {
+    public static Runnable lambdaFactory$(MessagesActivity messagesActivity, Object[] args, Realm realm) {
         return new MessagesActivity$$Lambda$66(messagesActivity, args, realm);
     }
 

@@ -1,6 +1,6 @@
 package com.lorsanix.fine.activities.messages;
 
-import io.realm.ar;
+import io.realm.Realm;
 import io.realm.ay;
 
 /**
@@ -8,14 +8,14 @@ import io.realm.ay;
  */
 final class MessagesActivity$$Lambda$76 implements ay {
     private final MessagesActivity activity;
-    private final ar realm;
+    private final Realm realm;
 
-    private MessagesActivity$$Lambda$76(MessagesActivity messagesActivity, ar realm) {
+    private MessagesActivity$$Lambda$76(MessagesActivity messagesActivity, Realm realm) {
         this.activity = messagesActivity;
         this.realm = realm;
     }
 
-    public static ay lambdaFactory$(MessagesActivity messagesActivity, ar realm) {
+    public static ay lambdaFactory$(MessagesActivity messagesActivity, Realm realm) {
         return new MessagesActivity$$Lambda$76(messagesActivity, realm);
     }
 

@@ -1,6 +1,6 @@
 package com.lorsanix.fine.activities.messages;
 
-import io.realm.ar;
+import io.realm.Realm;
 import io.realm.aw;
 
 /**
@@ -18,7 +18,7 @@ final class MessagesActivity$$Lambda$78 implements aw {
     }
 
     @Override
-    public void a(ar realm) {
+    public void a(Realm realm) {
         MessagesActivity.access$14100(this.activity, realm);
     }
 }

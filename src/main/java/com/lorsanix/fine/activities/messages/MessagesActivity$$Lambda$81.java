@@ -2,7 +2,7 @@ package com.lorsanix.fine.activities.messages;
 
 import com.lorsanix.fine.models.messages.MessagesModel;
 
-import io.realm.ar;
+import io.realm.Realm;
 import io.realm.aw;
 
 /**
@@ -23,7 +23,7 @@ final class MessagesActivity$$Lambda$81 implements aw {
     }
 
     @Override
-    public void a(ar realm) {
+    public void a(Realm realm) {
         MessagesActivity.access$14400(this.activity, this.model, realm);
     }
 }

@@ -6,6 +6,7 @@ import com.lorsanix.fine.api.APIContacts;
 import com.lorsanix.fine.api.APIService;
 import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.models.users.StatusResponse;
+import com.lorsanix.fine.models.users.contacts.BlockResponse;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 
 import java.util.List;
@@ -97,6 +98,18 @@ public class UsersService {
      */
     public Observable<StatusResponse> getStatus() {
         return getApi().status()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<BlockResponse> block(int userID) {
+        return getApi().block(userID)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    public Observable<BlockResponse> unblock(int userID) {
+        return getApi().unblock(userID)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

@@ -1,6 +1,7 @@
 package com.lorsanix.fine.fragments.home;
 
 import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -10,7 +11,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.lorsanix.fine.R;
+import com.lorsanix.fine.activities.messages.MessagesActivity;
+import com.lorsanix.fine.app.WhatsCloneApplication;
 import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.models.messages.ConversationsModel;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import com.lorsanix.fine.models.users.contacts.PusherContacts;
 import com.lorsanix.fine.presenters.users.ContactsPresenter;
@@ -20,6 +24,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
 
+import io.realm.Realm;
+
 /**
  * The stored contacts; pulling the list down syncs them with the phone book.
  */
@@ -28,13 +34,16 @@ public class ContactsFragment extends Fragment {
     private ContactsPresenter presenter;
     private SwipeRefreshLayout refresh;
     private ArrayAdapter<String> adapter;
+    private List<ContactsModel> shown;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_contacts, container, false);
         refresh = view.findViewById(R.id.contacts_refresh);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
-        ((ListView) view.findViewById(R.id.contacts_list)).setAdapter(adapter);
+        ListView list = view.findViewById(R.id.contacts_list);
+        list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> openConversation(shown.get(position)));
         presenter = new ContactsPresenter(this);
         refresh.setOnRefreshListener(presenter::requestContacts);
         return view;
@@ -51,11 +60,25 @@ public class ContactsFragment extends Fragment {
     }
 
     public void showContacts(List<ContactsModel> contacts, boolean newContact) {
+        shown = contacts;
         adapter.clear();
         for (ContactsModel contact : contacts) {
             adapter.add(contact.getUsername() != null ? contact.getUsername() : contact.getPhone());
         }
         stopRefreshing();
+    }
+
+    /** Opens the conversation with that contact, with its stored id, else 0. */
+    private void openConversation(ContactsModel contact) {
+        Realm realm = WhatsCloneApplication.getRealm();
+        ConversationsModel conversation = realm.where(ConversationsModel.class)
+                .a("RecipientID", contact.getId()).a("isGroup", false).h();
+        realm.close();
+        startActivity(new Intent(getActivity(), MessagesActivity.class)
+                .putExtra("conversationID", conversation != null ? conversation.getId() : 0)
+                .putExtra("recipientID", contact.getId())
+                .putExtra("groupID", 0)
+                .putExtra("isGroup", false));
     }
 
     public void stopRefreshing() {

@@ -1,13 +1,16 @@
 package com.lorsanix.fine.helpers.Files;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.lorsanix.fine.helpers.AppHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -16,6 +19,20 @@ import java.nio.file.StandardCopyOption;
  * Message files, kept under the app's files folder by type: image, video, audio, document.
  */
 public class FilesManager {
+
+    /**
+     * The file behind a picked URI: its own path, or a copy of its content in the app's cache.
+     */
+    public static String a(Activity activity, Uri uri) throws IOException {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        File copy = new File(activity.getCacheDir(), new File(uri.getPath()).getName());
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return copy.getPath();
+    }
 
     public static File getFile(Context context, String type, String name) {
         File folder = new File(context.getFilesDir(), type);

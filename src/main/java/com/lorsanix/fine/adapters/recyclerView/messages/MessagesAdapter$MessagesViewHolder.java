@@ -137,7 +137,7 @@ public class MessagesAdapter$MessagesViewHolder extends RecyclerView.ViewHolder 
     }
 
     /** The kind of file a message carries, or null for a text message. */
-    static String type(MessagesModel m) {
+    public static String type(MessagesModel m) {
         if (!"null".equals(m.getImageFile())) {
             return "image";
         }

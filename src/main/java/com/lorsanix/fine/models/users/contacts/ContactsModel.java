@@ -38,4 +38,12 @@ public class ContactsModel extends RealmObject {
     public String getImage() {
         return image;
     }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
 }
