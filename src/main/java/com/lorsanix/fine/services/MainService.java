@@ -2,15 +2,26 @@ package com.lorsanix.fine.services;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.lorsanix.fine.activities.messages.MessagesActivity;
+import com.lorsanix.fine.activities.popups.MessagesPopupActivity;
 
 import com.lorsanix.fine.adapters.recyclerView.messages.MessagesAdapter$MessagesViewHolder;
 import com.lorsanix.fine.api.APIService;
+import com.lorsanix.fine.app.WhatsCloneApplication;
 import com.lorsanix.fine.helpers.AppHelper;
 import com.lorsanix.fine.helpers.Files.backup.RealmBackupRestore;
 import com.lorsanix.fine.helpers.PreferenceManager;
+import com.lorsanix.fine.helpers.notifications.NotificationsManager;
 import com.lorsanix.fine.models.messages.ConversationsModel;
 import com.lorsanix.fine.models.messages.MessagesModel;
+import com.lorsanix.fine.models.users.Pusher;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.URISyntaxException;
 
@@ -24,6 +35,7 @@ import io.socket.client.Socket;
  */
 public class MainService extends Service {
 
+    private static final Gson GSON = new Gson();
     private static Socket socket;
 
     public static Socket getSocket() {
@@ -42,7 +54,35 @@ public class MainService extends Service {
             AppHelper.log();
             return;
         }
+        socket.on("new_message", args -> new Handler(Looper.getMainLooper()).post(() -> received(args[0].toString())));
         socket.connect();
+    }
+
+    /**
+     * A message for a conversation no screen shows: stored, counted unread, notified and shown in
+     * the popup.
+     */
+    private void received(String json) {
+        MessagesModel message = GSON.fromJson(json, MessagesModel.class);
+        if (MessagesActivity.shows(message)) {
+            return;
+        }
+        Realm realm = WhatsCloneApplication.getRealm();
+        realm.a(transaction -> {
+            saveIncoming(transaction, message);
+            ConversationsModel conversation = transaction.where(ConversationsModel.class)
+                    .equalTo("id", message.getConversationID()).findFirst();
+            conversation.setUnreadMessageCounter(String.valueOf(Integer.parseInt(conversation.getUnreadMessageCounter()) + 1));
+        });
+        realm.close();
+        EventBus.getDefault().post(new Pusher("new_message", message.getConversationID(), message));
+        NotificationsManager.showNotification(this, message);
+        startActivity(new Intent(this, MessagesPopupActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("conversationID", message.getConversationID())
+                .putExtra("recipientID", message.isGroup() ? 0 : message.getSenderID())
+                .putExtra("groupID", message.getGroupID())
+                .putExtra("isGroup", message.isGroup()));
     }
 
     /**

@@ -45,7 +45,7 @@ public class MessagesPopupPresenter implements Presenter {
         this.activity = activity;
         // The presenter owns this Realm instance and closes it in onDestroy, so it must not be
         // used after that.
-        this.realm = WhatsCloneApplication.e();
+        this.realm = WhatsCloneApplication.getRealm();
     }
 
 
@@ -75,21 +75,21 @@ public class MessagesPopupPresenter implements Presenter {
 
         notificationsManager = new NotificationsManager();
 
-        APIService apiService = APIService.a(activity.getApplicationContext());
+        APIService apiService = APIService.create(activity.getApplicationContext());
 
         messagesService = new MessagesService(realm);
         usersService = new UsersService(realm, activity.getApplicationContext(), apiService);
 
-        usersService.a(PreferenceManager.f(activity)).subscribe(activity::a, MessagesPopupActivity::a);
-        usersService.b(PreferenceManager.f(activity)).subscribe(activity::a, MessagesPopupActivity::a);
+        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::a, MessagesPopupActivity::a);
+        usersService.getContactInfo(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::a, MessagesPopupActivity::a);
 
 
         if (isGroup) {
             GroupsService groupsService = new GroupsService(realm, activity.getApplicationContext(), apiService);
 
-            groupsService.b(groupId).subscribe(activity::a, MessagesPopupActivity::a);
-            groupsService.a(groupId).subscribe(activity::a, MessagesPopupActivity::a);
-            groupsService.c(groupId).subscribe(activity::a, MessagesPopupActivity::a);
+            groupsService.getLocalGroup(groupId).subscribe(activity::a, MessagesPopupActivity::a);
+            groupsService.getGroup2(groupId).subscribe(activity::a, MessagesPopupActivity::a);
+            groupsService.getLocalMembers(groupId).subscribe(activity::a, MessagesPopupActivity::a);
 
             if (notificationsManager.a())
                 notificationsManager.a(groupId);
@@ -104,13 +104,13 @@ public class MessagesPopupPresenter implements Presenter {
 
         } else {
 
-            usersService.a(recipientId).subscribe(activity::b, MessagesPopupActivity::a);
-            usersService.b(recipientId).subscribe(contactsModel -> {
+            usersService.getContactInfoLocal(recipientId).subscribe(activity::b, MessagesPopupActivity::a);
+            usersService.getContactInfo(recipientId).subscribe(contactsModel -> {
 
                 activity.b(contactsModel);
 
                 //  Update recipient image
-                int id = getConversationId(contactsModel.getId(), PreferenceManager.f(activity), realm);
+                int id = getConversationId(contactsModel.getId(), PreferenceManager.getCurrentUserId(activity), realm);
                 // 0 means no conversation was found, or the lookup failed, so the image is only
                 // written when a real conversation exists.
                 if (id != 0) {
@@ -137,11 +137,11 @@ public class MessagesPopupPresenter implements Presenter {
             // still schedules the read marking.
             try {
                 messagesService.a(conversationId, recipientId,
-                        PreferenceManager.f(activity))
+                        PreferenceManager.getCurrentUserId(activity))
                         .subscribe(activity::b, MessagesPopupActivity::a);
             } catch (Exception e) {
                 new StringBuilder().append(e.getMessage());
-                AppHelper.f();
+                AppHelper.log();
             }
 
             new Handler().postDelayed(this::markRecipientMessagesRead, 500);
@@ -185,7 +185,7 @@ public class MessagesPopupPresenter implements Presenter {
                 }
             });
         } catch (Exception e) {
-            AppHelper.f();
+            AppHelper.log();
         }
     }
 
@@ -208,7 +208,7 @@ public class MessagesPopupPresenter implements Presenter {
                     // a single sender, because a group has many senders.
                     for (MessagesModel messagesModel : realm1.a(MessagesModel.class)
                             .a("conversationID", conversationId)
-                            .b("senderID", PreferenceManager.f(activity)).f()) {
+                            .b("senderID", PreferenceManager.getCurrentUserId(activity)).f()) {
 
                         if (messagesModel.getStatus() == 0) {
                             messagesModel.setStatus(3);
@@ -223,7 +223,7 @@ public class MessagesPopupPresenter implements Presenter {
                 }
             });
         } catch (Exception e) {
-            AppHelper.f();
+            AppHelper.log();
         }
     }
 
@@ -243,7 +243,7 @@ public class MessagesPopupPresenter implements Presenter {
                     .a("RecipientID", senderId).c().f().a().getId();
         } catch (Exception e) {
             new StringBuilder("Conversation id Exception ContactFragment").append(e.getMessage());
-            AppHelper.f();
+            AppHelper.log();
         }
 
         return 0;
