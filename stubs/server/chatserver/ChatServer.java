@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -138,6 +139,9 @@ public class ChatServer {
             answer = contact(caller, find(state.getAsJsonArray("users"), "id", m.group(1)));
         } else if (call.equals("GET /users/profile")) {
             answer = contact(caller, caller);
+        } else if (call.equals("POST /users/username")) {
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            answer = username(caller, URLDecoder.decode(body.replaceFirst("^username=", ""), "UTF-8").trim());
         } else if (call.equals("GET /users/status")) {
             answer = response(true, caller.get("status").getAsString());
         } else if ((m = match("POST /users/(block|unblock)/(\\d+)", call)) != null) {
@@ -352,6 +356,17 @@ public class ChatServer {
         contact.remove("token");
         contact.addProperty("blocked", state.getAsJsonArray("blocks").contains(blockKey(caller, user)));
         return contact;
+    }
+
+    private JsonObject username(JsonObject caller, String username) {
+        if (username.isEmpty()) {
+            return response(false, "The username can't be empty");
+        }
+        if (find(state.getAsJsonArray("users"), "username", username) != null) {
+            return response(false, "This username is taken");
+        }
+        caller.addProperty("username", username);
+        return response(true, "Your username is saved");
     }
 
     private JsonObject block(JsonObject caller, JsonObject user, boolean block) {

@@ -8,6 +8,8 @@ import java.util.List;
 
 import io.reactivex.Observable;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -29,6 +31,10 @@ public interface APIContacts {
 
     @POST("users/unblock/{userID}")
     Observable<BlockResponse> unblock(@Path("userID") int userID);
+
+    @FormUrlEncoded
+    @POST("users/username")
+    Observable<StatusResponse> username(@Field("username") String username);
 
     @POST("contacts/sync")
     Observable<List<ContactsModel>> sync(@Body List<ContactsModel> contacts);

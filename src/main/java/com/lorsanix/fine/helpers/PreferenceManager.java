@@ -20,6 +20,16 @@ public class PreferenceManager {
         return preferences(context).getString("token", null);
     }
 
+    /** Sets whether the registration still needs a username. */
+    public static void d(Context context, boolean needsUsername) {
+        preferences(context).edit().putBoolean("needsUsername", needsUsername).apply();
+    }
+
+    /** Whether the registration still needs a username. */
+    public static boolean s(Context context) {
+        return preferences(context).getBoolean("needsUsername", false);
+    }
+
     public static void saveContactsCount(Context context, int count) {
         preferences(context).edit().putInt("contactsCount", count).apply();
     }

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.lorsanix.fine.R;
+import com.lorsanix.fine.activities.main.welcome.CompleteRegistrationActivity;
 import com.lorsanix.fine.activities.settings.SettingsActivity;
 import com.lorsanix.fine.api.APIService;
 import com.lorsanix.fine.api.apiServices.GroupsService;
@@ -35,6 +36,11 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PreferenceManager.s(this)) {
+            startActivity(new Intent(this, CompleteRegistrationActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_main);
         realm = WhatsCloneApplication.getRealm();
         if (PreferenceManager.getToken(this) != null && !AppHelper.a(this, MainService.class)) {
@@ -79,7 +85,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        realm.close();
+        if (realm != null) {
+            realm.close();
+        }
         super.onDestroy();
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.lorsanix.fine.R;
 import com.lorsanix.fine.activities.PrivacyActivity;
+import com.lorsanix.fine.activities.profile.EditProfileActivity;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import com.lorsanix.fine.presenters.users.SettingsPresenter;
 
@@ -18,6 +19,7 @@ public class SettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
+        findViewById(R.id.username).setOnClickListener(v -> startActivity(new Intent(this, EditProfileActivity.class)));
         findViewById(R.id.settings_privacy).setOnClickListener(v -> startActivity(new Intent(this, PrivacyActivity.class)));
         presenter = new SettingsPresenter(this);
         presenter.initService();

@@ -102,6 +102,22 @@ public class UsersService {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
+    /**
+     * Sets the signed-in user's username on the server; a new name it takes is stored too.
+     */
+    public Observable<StatusResponse> b(String username) {
+        return getApi().username(username)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
+                    ContactsModel me = realm.where(ContactsModel.class).equalTo("id", PreferenceManager.getCurrentUserId(context)).findFirst();
+                    if (response.isSuccess() && me != null) {
+                        realm.a(transaction -> me.setUsername(username));
+                    }
+                    return response;
+                });
+    }
+
     public Observable<BlockResponse> block(int userID) {
         return getApi().block(userID)
                 .subscribeOn(Schedulers.io())

@@ -21,15 +21,19 @@ import java.nio.file.StandardCopyOption;
 public class FilesManager {
 
     /**
-     * The file behind a picked URI: its own path, or a copy of its content in the app's cache.
+     * The file behind a picked URI: its own path, or a copy of its content in the app's cache;
+     * null when it cannot be read.
      */
-    public static String a(Activity activity, Uri uri) throws IOException {
+    public static String a(Activity activity, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         File copy = new File(activity.getCacheDir(), new File(uri.getPath()).getName());
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            AppHelper.log();
+            return null;
         }
         return copy.getPath();
     }

@@ -26,7 +26,7 @@ import io.realm.Realm;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Which constructor is used decides which activity reference is set; every method after it
@@ -50,17 +50,17 @@ public class EditProfilePresenter implements Presenter {
 
     //constructors
     public EditProfilePresenter() {
-        this.realm = WhatsCloneApplication.e();
+        this.realm = WhatsCloneApplication.getRealm();
     }
 
     public EditProfilePresenter(CompleteRegistrationActivity registrationActivity) {
         this.registrationActivity = registrationActivity;
-        this.realm = WhatsCloneApplication.e();
+        this.realm = WhatsCloneApplication.getRealm();
     }
 
     public EditProfilePresenter(EditProfileActivity editProfileActivity) {
         this.editProfileActivity = editProfileActivity;
-        this.realm = WhatsCloneApplication.e();
+        this.realm = WhatsCloneApplication.getRealm();
     }
 
     /**
@@ -70,7 +70,7 @@ public class EditProfilePresenter implements Presenter {
     public EditProfilePresenter(EditUsernameActivity editUsernameActivity) {
         this.usernameMode = true;
         this.editUsernameActivity = editUsernameActivity;
-        this.realm = WhatsCloneApplication.e();
+        this.realm = WhatsCloneApplication.getRealm();
     }
 
     //region Override Methods
@@ -81,19 +81,19 @@ public class EditProfilePresenter implements Presenter {
         if (!usernameMode) {
 
             if (registrationActivity != null) {
-                APIService service = APIService.a(registrationActivity);
+                APIService service = APIService.create(registrationActivity);
                 this.usersService = new UsersService(realm, registrationActivity, service);
 
             } else {
 
-                this.apiService = APIService.a(editProfileActivity);
+                this.apiService = APIService.create(editProfileActivity);
                 this.usersService = new UsersService(realm, editProfileActivity, this.apiService);
                 loadProfile();
             }
 
         }else {
 
-            this.apiService = APIService.a(editUsernameActivity);
+            this.apiService = APIService.create(editUsernameActivity);
             this.usersService = new UsersService(realm, editUsernameActivity, this.apiService);
 
         }
@@ -103,8 +103,8 @@ public class EditProfilePresenter implements Presenter {
     public final void loadProfile() {
         // Both requests hand their result to the same activity callback, so whichever arrives last
         // is what the screen shows.
-        usersService.a(PreferenceManager.f(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
-        usersService.b(PreferenceManager.f(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
+        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
+        usersService.getContactInfo(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
     }
 
     @Override
@@ -122,9 +122,9 @@ public class EditProfilePresenter implements Presenter {
         // Any result other than RESULT_OK leaves everything untouched, with no event and no
         // message.
         if (resultCode == Activity.RESULT_OK) {
-            if (PermissionHandler.a(editProfileActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (PermissionHandler.hasPermission(editProfileActivity, "android.permission.READ_EXTERNAL_STORAGE")) {
 
-                AppHelper.f();
+                AppHelper.log();
 
                 switch (requestCode) {
                     case 5:
@@ -159,7 +159,7 @@ public class EditProfilePresenter implements Presenter {
                                     }
                                 }
                             } catch (Exception ex) {
-                                AppHelper.f();
+                                AppHelper.log();
                             }
                         }
 
@@ -173,16 +173,16 @@ public class EditProfilePresenter implements Presenter {
                 // Listeners only get "ImageProfilePath" when a path was resolved; an empty pick or
                 // a failed lookup posts nothing.
                 if (path != null) {
-                    c.a().d(new Pusher("ImageProfilePath", path));
+                    EventBus.getDefault().post(new Pusher("ImageProfilePath", path));
                 } else {
-                    AppHelper.f();
+                    AppHelper.log();
                 }
 
             } else {
-                AppHelper.f();
+                AppHelper.log();
                 // The picked result is not kept, so the user has to pick again once permission is
                 // granted.
-                PermissionHandler.b(editProfileActivity, "android.permission.READ_EXTERNAL_STORAGE");
+                PermissionHandler.requestPermission(editProfileActivity, "android.permission.READ_EXTERNAL_STORAGE");
             }
         }
     }
@@ -193,7 +193,7 @@ public class EditProfilePresenter implements Presenter {
      * editUsernameActivity.
      */
     public final void updateUsername(String username, boolean b){
-        // Network errors only reach AppHelper.g(), and no snackbar is shown for them.
+        // Network errors only reach AppHelper.log(), and no snackbar is shown for them.
         usersService.b(username).subscribe(response -> {
             if (response.isSuccess()) {
                 if(b){
@@ -203,7 +203,7 @@ public class EditProfilePresenter implements Presenter {
                     // The service is started only if it is not already running and both preference
                     // checks pass.
                     if (!AppHelper.a((Context) registrationActivity, MainService.class)) {
-                        if (PreferenceManager.e(registrationActivity) != null) {
+                        if (PreferenceManager.getToken(registrationActivity) != null) {
                             if (!PreferenceManager.s(registrationActivity)) {
                                 registrationActivity.startService(new Intent(registrationActivity, MainService.class));
                             }
@@ -219,7 +219,7 @@ public class EditProfilePresenter implements Presenter {
                 }else{
                     AppHelper.a(editUsernameActivity.getBaseContext(), editUsernameActivity.findViewById(R.id.layout_username), response.getMessage(), R.drawable.rounded_snackbar_green);
                     // The event is posted before finish() so listeners can refresh the username.
-                    c.a().d(new Pusher("updateUserName"));
+                    EventBus.getDefault().post(new Pusher("updateUserName"));
                     editUsernameActivity.finish();
                 }
             } else {
@@ -231,7 +231,7 @@ public class EditProfilePresenter implements Presenter {
                     AppHelper.a(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), registrationActivity.getString(R.string.title_server_error), R.drawable.rounded_snackbar_red);
                 }
             }
-        }, error -> AppHelper.g());
+        }, error -> AppHelper.log());
     }
     //endregion
 }
