@@ -2,12 +2,7 @@ package com.lorsanix.fine.activities;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -40,39 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     /** The device's phone book: bob's and carol's numbers, and one nobody registered. */
-    public static class PhoneBook extends ContentProvider {
+    public static class PhoneBook extends TestApp.Provider {
         @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"+1 555-0002", "Bob"});
-            cursor.addRow(new Object[]{"+1 555-0003", "Carol"});
-            cursor.addRow(new Object[]{"+1 555-9999", "Eve"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
+        protected Object[][] rows() {
+            return new Object[][]{{"+1 555-0002", "Bob"}, {"+1 555-0003", "Carol"}, {"+1 555-9999", "Eve"}};
         }
     }
 
