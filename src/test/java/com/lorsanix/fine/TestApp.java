@@ -19,8 +19,11 @@ import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import chatserver.ChatServer;
 import io.realm.Realm;
 import io.realm.RealmModel;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import java.net.ServerSocket;
+import java.net.URISyntaxException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -96,6 +99,14 @@ public final class TestApp {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /** Another seeded user's realtime client, not yet connected. */
+    public static Socket socket(String token) throws URISyntaxException {
+        IO.Options options = new IO.Options();
+        options.forceNew = true;
+        options.query = "token=" + token;
+        return IO.socket(System.getProperty("socket.url"), options);
     }
 
     /** Signs in as another seeded user. */

@@ -24,7 +24,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import io.realm.Realm;
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import static org.junit.Assert.assertEquals;
@@ -43,10 +42,7 @@ public class MainServiceTest {
     public void setUp() throws Exception {
         TestApp.start();
         service = Robolectric.buildService(MainService.class).create();
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.query = "token=token-bob";
-        bob = IO.socket(System.getProperty("socket.url"), options).connect();
+        bob = TestApp.socket("token-bob").connect();
         assertTrue(TestApp.await(() -> bob.connected() && MainService.getSocket().connected()));
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE));

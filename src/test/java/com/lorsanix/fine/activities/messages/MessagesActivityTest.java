@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import io.realm.Realm;
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import static org.junit.Assert.assertEquals;
@@ -57,10 +56,7 @@ public class MessagesActivityTest {
     public void setUp() throws Exception {
         TestApp.start();
         service = Robolectric.buildService(MainService.class).create();
-        IO.Options options = new IO.Options();
-        options.forceNew = true;
-        options.query = "token=token-bob";
-        bob = IO.socket(System.getProperty("socket.url"), options);
+        bob = TestApp.socket("token-bob");
         for (String event : new String[]{"new_message", "typing", "stop_typing", "message_seen"}) {
             bob.on(event, args -> bobReceived.add((JSONObject) args[0]));
         }
