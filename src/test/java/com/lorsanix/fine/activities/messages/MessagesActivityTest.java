@@ -110,6 +110,10 @@ public class MessagesActivityTest {
         activity.findViewById(R.id.send).performClick();
     }
 
+    private boolean bobReceived(String text) {
+        return bobReceived.stream().anyMatch(m -> m.optString("message").equals(text));
+    }
+
     @Test
     public void openShowsTheMessagesAndMarksTheIncomingOnesRead() throws Exception {
         open();
@@ -127,9 +131,19 @@ public class MessagesActivityTest {
         TestApp.await(() -> false);
         assertEquals(2, shown());
         send("on my way");
-        assertTrue(TestApp.await(() -> bobReceived.stream().anyMatch(m -> m.optString("message").equals("on my way"))));
+        assertTrue(TestApp.await(() -> bobReceived("on my way")));
         assertEquals(3, shown());
         assertEquals(5, realm.where(MessagesModel.class).a("message", "on my way").h().getConversationID());
+
+        // Two quick sends: each shows and sends its own message.
+        send("first");
+        send("second");
+        assertTrue(TestApp.await(() -> bobReceived("first") && bobReceived("second")));
+        RecyclerView list = activity.findViewById(R.id.messages_list);
+        for (int row = 3; row < 5; row++) {
+            TextView text = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.message_text);
+            assertEquals(row == 3 ? "first" : "second", text.getText().toString());
+        }
     }
 
     @Test
