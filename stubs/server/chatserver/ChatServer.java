@@ -195,10 +195,8 @@ public class ChatServer {
         Files.createDirectories(files.resolve(type));
         Files.write(files.resolve(type).resolve(name), part.data);
         JsonObject answer = response(true, "File uploaded");
+        // It can't make a thumbnail from a video, so it names none.
         answer.addProperty("url", name);
-        if (type.equals("video")) {
-            answer.addProperty("videoThumbnail", "thumbnail_" + name + ".jpg");
-        }
         return answer;
     }
 

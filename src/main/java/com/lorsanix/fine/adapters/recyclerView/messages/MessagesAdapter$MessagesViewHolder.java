@@ -224,9 +224,11 @@ public class MessagesAdapter$MessagesViewHolder extends RecyclerView.ViewHolder 
         }
     }
 
-    /** Uploads my file message once; $18 to $21 take the server's answer. */
+    /** Uploads my file message once; $18 to $21 take the server's answer. Only $18 and $19 close a dialog. */
     private void upload(MessagesModel m, String type) {
-        AppHelper.showDialog(context, context.getString(R.string.uploading));
+        if (type.equals("image") || type.equals("video")) {
+            AppHelper.showDialog(context, context.getString(R.string.uploading));
+        }
         File file = localFile(m, type);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", file.getName(),
                 RequestBody.create(MediaType.parse("application/octet-stream"), file));

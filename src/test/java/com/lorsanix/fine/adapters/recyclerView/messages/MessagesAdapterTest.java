@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,6 +41,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +114,10 @@ public class MessagesAdapterTest {
         return answer.replaceAll(".*\"url\":\"([^\"]+)\".*", "$1");
     }
 
+    private static boolean dialogShowing() {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
     @Test
     public void bindsTextAndEachFileKind() throws Exception {
         List<MessagesModel> messages = Arrays.asList(TestApp.message(1, 2, 1, 0, "hello", "null", "null"),
@@ -142,7 +148,7 @@ public class MessagesAdapterTest {
         assertTrue(image.getImageFile().matches("image_\\d+_photo.png"));
         MessagesModel stored = Realm.getDefaultInstance().where(MessagesModel.class).equalTo("id", 2).findFirst();
         assertEquals(stored, reported.get("video"));
-        assertTrue(stored.getVideoThumbnailFile().startsWith("thumbnail_"));
+        assertNull(stored.getVideoThumbnailFile());
         assertTrue(FilesManager.getVideoFile(context, stored.getVideoFile()).exists());
         String audioName = ((MessagesModel) reported.get("audio")).getAudioFile();
         assertTrue(FilesManager.getFileAudio(context, audioName).exists());
@@ -151,16 +157,20 @@ public class MessagesAdapterTest {
     }
 
     @Test
-    public void aRefusedOrFailedUploadReportsItsType() throws Exception {
+    public void aRefusedOrFailedUploadReportsItsTypeAndNoUploadLeavesADialogOpen() throws Exception {
         row(new ArrayList<>(Arrays.asList(message(1, 1, "image", local("empty.png", new byte[0]).getPath(), false))), 0);
         assertTrue(TestApp.await(() -> "failed".equals(reported.get("image"))));
         assertFalse(Realm.getDefaultInstance().where(MessagesModel.class).equalTo("id", 1).findFirst().isFileUpload());
+        row(Arrays.asList(message(3, 1, "audio", local("voice.3gp", new byte[]{4}).getPath(), false)), 0);
+        assertTrue(TestApp.await(() -> reported.get("audio") instanceof MessagesModel));
+        assertFalse(dialogShowing());
 
         String url = System.getProperty("server.url");
         System.setProperty("server.url", "http://127.0.0.1:1/");
         try {
             row(Arrays.asList(message(2, 1, "document", local("plan.pdf", new byte[]{6}).getPath(), false)), 0);
             assertTrue(TestApp.await(() -> "failed".equals(reported.get("document"))));
+            assertFalse(dialogShowing());
         } finally {
             System.setProperty("server.url", url);
         }
