@@ -27,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
@@ -83,7 +87,8 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void groupProfileShowsTheGroupMembersAndLists() throws Exception {
+    public void groupProfileShowsTheGroupMembersAndListsEachMessageOnceAfterTwoSyncs() throws Exception {
+        groups();
         groups();
         ActivityController<ProfileActivity> controller = open("groupID", 11);
         ProfileActivity activity = controller.get();
@@ -98,9 +103,9 @@ public class ProfileActivityTest {
     private void groups() throws Exception {
         APIService api = APIService.create(RuntimeEnvironment.getApplication());
         new UsersService(realm, RuntimeEnvironment.getApplication(), api).getContactInfo(TestApp.ALICE).subscribe();
-        new GroupsService(realm, RuntimeEnvironment.getApplication(), api).getGroups().subscribe();
-        assertTrue(TestApp.await(() -> realm.where(ConversationsModel.class).a("groupID", 10).h() != null
-                && realm.where(ContactsModel.class).a("id", TestApp.ALICE).h() != null));
+        List<Object> synced = new ArrayList<>();
+        new GroupsService(realm, RuntimeEnvironment.getApplication(), api).getGroups().subscribe(synced::add);
+        assertTrue(TestApp.await(() -> !synced.isEmpty() && realm.where(ContactsModel.class).a("id", TestApp.ALICE).h() != null));
     }
 
     private int messages(int conversationID) {
@@ -108,13 +113,20 @@ public class ProfileActivityTest {
     }
 
     @Test
-    public void exitGroupWritesTheExitMessageAndMarksMeLeftAndARefusalWritesNothing() throws Exception {
+    public void exitGroupWritesTheExitMessageUnderAFreeIdAndMarksMeLeftAndARefusalWritesNothing() throws Exception {
+        for (int id = 1; id <= 4; id++) {
+            TestApp.message(id, 2, 1, 0, "hi alice", "null", "null").setConversationID(5);
+        }
         groups();
+        realm.where(MessagesModel.class).a("conversationID", 5).f().c();
+        List<MessagesModel> kept = new ArrayList<>(realm.where(MessagesModel.class).f());
+        List<String> texts = kept.stream().map(MessagesModel::getMessage).collect(Collectors.toList());
         ConversationsModel conversation = realm.where(ConversationsModel.class).a("groupID", 10).h();
         int before = messages(conversation.getId());
         ActivityController<ProfileActivity> controller = open("groupID", 10);
         shadowOf(controller.get()).clickMenuItem(1);
         assertTrue(TestApp.await(() -> messages(conversation.getId()) == before + 1));
+        assertEquals(texts, kept.stream().map(MessagesModel::getMessage).collect(Collectors.toList()));
         assertEquals("0x0i5ela0x0", conversation.getLastMessage());
         assertTrue(realm.where(MembersGroupModel.class).a("groupID", 10).a("userId", 1).h().isLeft());
         controller.destroy();

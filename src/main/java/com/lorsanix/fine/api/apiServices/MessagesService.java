@@ -1,5 +1,6 @@
 package com.lorsanix.fine.api.apiServices;
 
+import com.lorsanix.fine.models.messages.ConversationsModel;
 import com.lorsanix.fine.models.messages.MessagesModel;
 
 import java.util.ArrayList;
@@ -49,19 +50,19 @@ public class MessagesService {
         return messages(m -> between(m, userID, currentUserID) && isLink(m));
     }
 
-    /** Images and videos of a group. */
+    /** Images and videos of a group's conversation. */
     public Observable<List<MessagesModel>> b(int groupID) {
-        return messages(m -> inGroup(m, groupID) && isMedia(m));
+        return messages(inGroup(groupID).and(MessagesService::isMedia));
     }
 
-    /** Documents of a group. */
+    /** Documents of a group's conversation. */
     public Observable<List<MessagesModel>> c(int groupID) {
-        return messages(m -> inGroup(m, groupID) && isDocument(m));
+        return messages(inGroup(groupID).and(MessagesService::isDocument));
     }
 
-    /** Links of a group. */
+    /** Links of a group's conversation. */
     public Observable<List<MessagesModel>> d(int groupID) {
-        return messages(m -> inGroup(m, groupID) && isLink(m));
+        return messages(inGroup(groupID).and(MessagesService::isLink));
     }
 
     private Observable<List<MessagesModel>> messages(Predicate<MessagesModel> filter) {
@@ -80,8 +81,10 @@ public class MessagesService {
                 || m.getSenderID() == currentUserID && m.getRecipientID() == userID);
     }
 
-    private static boolean inGroup(MessagesModel m, int groupID) {
-        return m.isGroup() && m.getGroupID() == groupID;
+    /** Whether a message is of the group's conversation; the stored server copies of a group's messages are of none. */
+    private Predicate<MessagesModel> inGroup(int groupID) {
+        ConversationsModel conversation = realm.where(ConversationsModel.class).a("groupID", groupID).h();
+        return m -> conversation != null && m.getConversationID() == conversation.getId();
     }
 
     private static boolean isMedia(MessagesModel m) {

@@ -13,6 +13,7 @@ import com.lorsanix.fine.fragments.media.DocumentsFragment;
 import com.lorsanix.fine.fragments.media.LinksFragment;
 import com.lorsanix.fine.fragments.media.MediaFragment;
 import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.helpers.Files.backup.RealmBackupRestore;
 import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.helpers.UtilsPhone;
 import com.lorsanix.fine.helpers.notifications.NotificationsManager;
@@ -329,10 +330,9 @@ public class ProfilePresenter implements Presenter {
                             String userName = UtilsPhone.a((Context) activity, contact.getPhone());
                             int lastMessageId;
                             try {
-                                // The new id is the count of all stored messages plus one; for
-                                // example, 41 stored rows give id 42. If the query throws, it
-                                // falls back to 1.
-                                lastMessageId = realm1.a(MessagesModel.class).f().size() + 1;
+                                // The new id is one more than the largest stored id. If the
+                                // query throws, it falls back to 1.
+                                lastMessageId = RealmBackupRestore.nextMessageId();
                                 AppHelper.log();
                             } catch (Exception e) {
                                 lastMessageId = 1;
