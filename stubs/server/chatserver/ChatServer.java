@@ -142,6 +142,12 @@ public class ChatServer {
         } else if (call.equals("POST /users/username")) {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             answer = username(caller, URLDecoder.decode(body.replaceFirst("^username=", ""), "UTF-8").trim());
+        } else if (call.equals("POST /users/image")) {
+            JsonObject uploaded = upload("image", multipart(exchange).get("image"));
+            if (uploaded.has("url")) {
+                caller.add("image", uploaded.get("url"));
+            }
+            answer = uploaded;
         } else if (call.equals("GET /users/status")) {
             answer = response(true, caller.get("status").getAsString());
         } else if ((m = match("POST /users/(block|unblock)/(\\d+)", call)) != null) {

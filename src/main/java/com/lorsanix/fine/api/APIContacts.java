@@ -1,5 +1,6 @@
 package com.lorsanix.fine.api;
 
+import com.lorsanix.fine.models.messages.FilesResponse;
 import com.lorsanix.fine.models.users.StatusResponse;
 import com.lorsanix.fine.models.users.contacts.BlockResponse;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
@@ -7,12 +8,15 @@ import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import java.util.List;
 
 import io.reactivex.Observable;
+import okhttp3.MultipartBody;
 import retrofit2.http.Body;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 
 public interface APIContacts {
@@ -35,6 +39,11 @@ public interface APIContacts {
     @FormUrlEncoded
     @POST("users/username")
     Observable<StatusResponse> username(@Field("username") String username);
+
+    /** Sets the signed-in user's profile image; the answer's url is the stored image's name. */
+    @Multipart
+    @POST("users/image")
+    Observable<FilesResponse> image(@Part MultipartBody.Part image);
 
     @POST("contacts/sync")
     Observable<List<ContactsModel>> sync(@Body List<ContactsModel> contacts);

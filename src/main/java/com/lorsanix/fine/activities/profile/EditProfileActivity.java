@@ -68,6 +68,7 @@ public class EditProfileActivity extends Activity {
     public void onEventMainThread(Pusher pusher) {
         switch (pusher.getAction()) {
             case "ImageProfilePath":
+                presenter.updateImage(pusher.getData());
                 Picasso.with(this).cancelRequest(image);
                 image.setImageURI(Uri.fromFile(new File(pusher.getData())));
                 break;

@@ -5,16 +5,22 @@ import android.content.Context;
 import com.lorsanix.fine.api.APIContacts;
 import com.lorsanix.fine.api.APIService;
 import com.lorsanix.fine.helpers.PreferenceManager;
+import com.lorsanix.fine.models.messages.FilesResponse;
 import com.lorsanix.fine.models.users.StatusResponse;
 import com.lorsanix.fine.models.users.contacts.BlockResponse;
 import com.lorsanix.fine.models.users.contacts.ContactsModel;
 
+import java.io.File;
 import java.util.List;
+import java.util.function.Consumer;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 /**
  * User calls against the chat API, with results kept in step with the Realm passed in.
@@ -110,12 +116,38 @@ public class UsersService {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {
-                    ContactsModel me = realm.where(ContactsModel.class).equalTo("id", PreferenceManager.getCurrentUserId(context)).findFirst();
-                    if (response.isSuccess() && me != null) {
-                        realm.a(transaction -> me.setUsername(username));
+                    if (response.isSuccess()) {
+                        storeMine(me -> me.setUsername(username));
                     }
                     return response;
                 });
+    }
+
+    /**
+     * Uploads that file as the signed-in user's profile image; the name the server stores it
+     * under is stored too.
+     */
+    public Observable<FilesResponse> updateImage(String path) {
+        File file = new File(path);
+        MultipartBody.Part image = MultipartBody.Part.createFormData("image", file.getName(),
+                RequestBody.create(MediaType.parse("image/*"), file));
+        return getApi().image(image)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
+                    if (response.isSuccess()) {
+                        storeMine(me -> me.setImage(response.getUrl()));
+                    }
+                    return response;
+                });
+    }
+
+    /** Changes the signed-in user's stored contact, when one is stored. */
+    private void storeMine(Consumer<ContactsModel> change) {
+        ContactsModel me = realm.where(ContactsModel.class).equalTo("id", PreferenceManager.getCurrentUserId(context)).findFirst();
+        if (me != null) {
+            realm.a(transaction -> change.accept(me));
+        }
     }
 
     public Observable<BlockResponse> block(int userID) {

@@ -20,6 +20,7 @@ import com.lorsanix.fine.helpers.PermissionHandler;
 import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.interfaces.Presenter;
 import com.lorsanix.fine.models.users.Pusher;
+import com.lorsanix.fine.models.users.contacts.PusherContacts;
 import com.lorsanix.fine.services.MainService;
 
 import io.realm.Realm;
@@ -232,6 +233,20 @@ public class EditProfilePresenter implements Presenter {
                 }
             }
         }, error -> AppHelper.log());
+    }
+
+    /**
+     * Uploads the picked or captured file as the profile image; the contacts then resync silently.
+     */
+    public final void updateImage(String path) {
+        String failed = editProfileActivity.getString(R.string.error_message);
+        usersService.updateImage(path).subscribe(response -> {
+            if (response.isSuccess()) {
+                EventBus.getDefault().post(new PusherContacts("profileImageUpdated"));
+            } else {
+                AppHelper.showToast(editProfileActivity, failed);
+            }
+        }, error -> AppHelper.showToast(editProfileActivity, failed));
     }
     //endregion
 }

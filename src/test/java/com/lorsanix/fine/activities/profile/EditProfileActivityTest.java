@@ -15,6 +15,7 @@ import com.lorsanix.fine.activities.main.MainActivity;
 import com.lorsanix.fine.activities.main.welcome.CompleteRegistrationActivity;
 import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.models.users.Pusher;
+import com.lorsanix.fine.models.users.contacts.ContactsModel;
 import com.lorsanix.fine.services.MainService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,6 +35,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.realm.Realm;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -83,6 +89,15 @@ public class EditProfileActivityTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    private static String storedImage() {
+        return Realm.getDefaultInstance().where(ContactsModel.class).equalTo("id", TestApp.ALICE).findFirst().getImage();
+    }
+
+    private static ResponseBody fromServer(String path) throws Exception {
+        Request request = new Request.Builder().url(System.getProperty("server.url") + path).header("token", "token-alice").build();
+        return new OkHttpClient().newCall(request).execute().body();
+    }
+
     @Test
     public void showsTheProfile() throws Exception {
         assertTrue(TestApp.await(() -> text(activity, R.id.edit_username).equals("alice")));
@@ -91,7 +106,8 @@ public class EditProfileActivityTest {
     }
 
     @Test
-    public void aPickedOrCapturedImageIsShownACancelPostsNothingAndNoPermissionAsksForIt() throws Exception {
+    public void aPickedOrCapturedImageIsShownAndUploadedACancelPostsNothingAndNoPermissionAsksForIt() throws Exception {
+        assertTrue(TestApp.await(() -> text(activity, R.id.edit_username).equals("alice")));
         File photo = new File(activity.getCacheDir(), "me.png");
         Files.write(photo.toPath(), new byte[]{1});
         activity.findViewById(R.id.gallery).performClick();
@@ -106,9 +122,14 @@ public class EditProfileActivityTest {
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         assertEquals(photo.getPath(), picked.get(0));
         assertEquals(Uri.fromFile(photo), ReflectionHelpers.getField(activity.findViewById(R.id.edit_profile_image), "mUri"));
+        assertTrue(TestApp.await(() -> storedImage().endsWith("_me.png")));
+        String image = storedImage();
+        assertTrue(fromServer("users/profile").string().contains("\"image\":\"" + image + "\""));
+        assertArrayEquals(new byte[]{1}, fromServer("image/rowImage/" + image).bytes());
 
+        // The server refuses the captured empty file: the stored image stays.
         File captured = new File(activity.getCacheDir(), "camera.png");
-        Files.write(captured.toPath(), new byte[]{2});
+        Files.write(captured.toPath(), new byte[0]);
         MediaStoreProvider.newest = captured.getPath();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activity.findViewById(R.id.camera).performClick();
@@ -117,6 +138,8 @@ public class EditProfileActivityTest {
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         assertEquals(captured.getPath(), picked.get(1));
         assertEquals(2, picked.size());
+        assertTrue(TestApp.await(() -> activity.getString(R.string.error_message).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(image, storedImage());
     }
 
     @Test

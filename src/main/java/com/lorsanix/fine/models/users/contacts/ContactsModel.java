@@ -39,6 +39,10 @@ public class ContactsModel extends RealmObject {
         return image;
     }
 
+    public void setImage(String image) {
+        this.image = image;
+    }
+
     public boolean isBlocked() {
         return blocked;
     }
