@@ -23,6 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import io.reactivex.plugins.RxJavaPlugins;
 import io.realm.Realm;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -34,10 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /** The device's phone book: bob's and carol's numbers, and one nobody registered. */
+    /** The device's phone book: bob's and carol's numbers, and one nobody registered; it refuses without the permission. */
     public static class PhoneBook extends TestApp.Provider {
         @Override
         protected Object[][] rows() {
+            if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException(Manifest.permission.READ_CONTACTS);
+            }
             return new Object[][]{{"+1 555-0002", "Bob"}, {"+1 555-0003", "Carol"}, {"+1 555-9999", "Eve"}};
         }
     }
@@ -66,7 +73,20 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabWithNoStoredContactsSyncsThePhoneBookAndStoresTheRegisteredUsers() throws Exception {
+    public void firstLaunchAsksForThePermissionThenTheTabWithNoStoredContactsSyncsThePhoneBook() throws Exception {
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                shadowOf(first).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        first.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(TestApp.await(() -> contacts(first).equals("bob;carol;")));
+        assertTrue(errors.isEmpty());
+        RxJavaPlugins.reset();
+
+        realm.where(ContactsModel.class).f().c();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(TestApp.await(() -> contacts(activity).equals("bob;carol;")));
         assertEquals(2, realm.where(ContactsModel.class).b("id", TestApp.ALICE).e());

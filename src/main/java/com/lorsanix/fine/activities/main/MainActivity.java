@@ -16,6 +16,7 @@ import com.lorsanix.fine.api.apiServices.GroupsService;
 import com.lorsanix.fine.app.WhatsCloneApplication;
 import com.lorsanix.fine.fragments.home.ContactsFragment;
 import com.lorsanix.fine.helpers.AppHelper;
+import com.lorsanix.fine.helpers.PermissionHandler;
 import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.models.users.contacts.PusherContacts;
 import com.lorsanix.fine.services.MainService;
@@ -56,7 +57,12 @@ public class MainActivity extends Activity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        EventBus.getDefault().post(new PusherContacts("CONTACTS_FRAGMENT_SELECTED"));
+        // The tab reads the phone book, which needs the permission; once granted, "ContactsPermission" syncs.
+        if (PermissionHandler.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+            EventBus.getDefault().post(new PusherContacts("CONTACTS_FRAGMENT_SELECTED"));
+        } else {
+            PermissionHandler.requestPermission(this, Manifest.permission.READ_CONTACTS);
+        }
     }
 
     @Override
