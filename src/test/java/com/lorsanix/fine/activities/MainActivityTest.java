@@ -32,6 +32,7 @@ import io.realm.Realm;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,16 +73,21 @@ public class MainActivityTest {
         Realm.getDefaultInstance().b(bob);
     }
 
+    /** The contacts permission was asked for, and the user grants it. */
+    private static void grantAsked(MainActivity activity) {
+        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
     @Test
     public void firstLaunchAsksForThePermissionThenTheTabWithNoStoredContactsSyncsThePhoneBook() throws Exception {
         List<Throwable> errors = new CopyOnWriteArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
         MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
-                shadowOf(first).getLastRequestedPermission().requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        first.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grantAsked(first);
         assertTrue(TestApp.await(() -> contacts(first).equals("bob;carol;")));
         assertTrue(errors.isEmpty());
         RxJavaPlugins.reset();
@@ -105,13 +111,10 @@ public class MainActivityTest {
         storeBob();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SwipeRefreshLayout refresh = activity.findViewById(R.id.contacts_refresh);
+        Object launchAsk = shadowOf(activity).getLastRequestedPermission();
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        assertArrayEquals(new String[]{Manifest.permission.READ_CONTACTS},
-                shadowOf(activity).getLastRequestedPermission().requestedPermissions);
-
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_CONTACTS},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotSame(launchAsk, shadowOf(activity).getLastRequestedPermission());
+        grantAsked(activity);
         assertTrue(TestApp.await(() -> contacts(activity).equals("bob;carol;")));
     }
 
