@@ -26,6 +26,9 @@ public class Realm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> type) {
+        if (closed) {
+            throw new IllegalStateException("This Realm instance has already been closed");
+        }
         return new RealmQuery<>(type);
     }
 

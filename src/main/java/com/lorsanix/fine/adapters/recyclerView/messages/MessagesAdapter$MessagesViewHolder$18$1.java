@@ -62,6 +62,7 @@ class MessagesAdapter$MessagesViewHolder$18$1 implements Callback<FilesResponse>
                                         .a(MessagesModel.class)
                                         .a("id", task.messageId)
                                         .h();
+                                realm.close();
                                 task.holder.uploadCallbacks.onUploadFinished("image", model);
                             }
                         }, 500);
@@ -71,10 +72,10 @@ class MessagesAdapter$MessagesViewHolder$18$1 implements Callback<FilesResponse>
                     @Override
                     public final void a(Throwable throwable) {
                         AppHelper.hideDialog();
+                        realm.close();
                         task.holder.uploadCallbacks.onUploadFailed(task.mediaType);
                     }
                 });
-                realm.close();
                 return;
             }
             new StringBuilder("failed to upload image ").append(response.body().getUrl());

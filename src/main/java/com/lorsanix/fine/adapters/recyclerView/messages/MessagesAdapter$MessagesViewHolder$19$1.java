@@ -72,6 +72,7 @@ class MessagesAdapter$MessagesViewHolder$19$1 implements Callback<FilesResponse>
                                         .a(MessagesModel.class)
                                         .a("id", task.messageId)
                                         .h();
+                                realm.close();
                                 task.holder.uploadCallbacks.onUploadFinished("video", model);
                             }
                         }, 500);
@@ -84,10 +85,10 @@ class MessagesAdapter$MessagesViewHolder$19$1 implements Callback<FilesResponse>
                         // captured media type.
                         new StringBuilder("error realm video ").append(throwable.getMessage());
                         AppHelper.hideDialog();
+                        realm.close();
                         task.holder.uploadCallbacks.onUploadFailed(task.mediaType);
                     }
                 });
-                realm.close();
                 return;
             }
             new StringBuilder("failed to upload video ").append(response.body().getUrl());

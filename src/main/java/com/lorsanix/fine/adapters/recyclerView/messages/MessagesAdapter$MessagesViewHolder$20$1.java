@@ -49,14 +49,15 @@ class MessagesAdapter$MessagesViewHolder$20$1 implements Callback<FilesResponse>
                     // Reload the stored message a little later and hand it on
                     new Handler().postDelayed(() -> {
                         MessagesModel model = realm.where(MessagesModel.class).equalTo("id", Integer.valueOf(this.parent.position)).findFirst();
+                        realm.close();
                         this.parent.holder.uploadCallbacks.onUploadFinished("audio", model);
                     }, 500);
                     AppHelper.log();
                 }, error -> {
+                    realm.close();
                     this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
                     AppHelper.log();
                 });
-                realm.close();
                 return;
             } else {
                 StringBuilder append = new StringBuilder().append("failed to upload audio ").append(response.body().getUrl());

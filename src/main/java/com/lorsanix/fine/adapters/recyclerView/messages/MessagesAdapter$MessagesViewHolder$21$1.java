@@ -40,14 +40,15 @@ class MessagesAdapter$MessagesViewHolder$21$1 implements Callback<FilesResponse>
                     // Reload the stored message a little later and hand it on
                     new Handler().postDelayed(() -> {
                         MessagesModel model = realm.where(MessagesModel.class).equalTo("id", Integer.valueOf(this.parent.position)).findFirst();
+                        realm.close();
                         this.parent.holder.uploadCallbacks.onUploadFinished("document", model);
                     }, 500);
                     AppHelper.log();
                 }, error -> {
+                    realm.close();
                     this.parent.holder.uploadCallbacks.onUploadFailed(this.parent.text);
                     AppHelper.log();
                 });
-                realm.close();
                 return;
             }
             // The server answered but rejected the upload. Here the failure callback fires before
