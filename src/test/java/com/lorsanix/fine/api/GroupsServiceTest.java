@@ -80,6 +80,7 @@ public class GroupsServiceTest {
         sync();
         assertNull(conversation(12));
         assertEquals(0, realm.where(MessagesModel.class).a("conversationID", 7).e());
+        assertEquals(0, realm.where(GroupsModel.class).a("id", 12).e());
 
         TestApp.signIn(4, "token-dave");
         assertEquals(0, sync().size());

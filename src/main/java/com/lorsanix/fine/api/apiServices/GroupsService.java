@@ -22,6 +22,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import io.realm.RealmList;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +70,7 @@ public class GroupsService {
         // it was opened on. The observeOn before the map moves this work to the Android main
         // thread. Each result arrives one second after the response.
         return getApi().groups().delay(1, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(groups -> {
+                List<GroupsModel> left = new ArrayList<>();
                 if (groups.size() != 0) {
                     // The labelled continue stops at the current user's first member entry, so
                     // only that entry decides. Groups with no entry for the current user are left
@@ -214,6 +216,7 @@ public class GroupsService {
                                             }
                                         }
                                     });
+                                    left.add(model);
                                     continue nextGroup;
                                 }
                             }
@@ -252,6 +255,8 @@ public class GroupsService {
                         AppHelper.log();
                     });
                 }
+                // A group I was deleted from is not stored again.
+                groups.removeAll(left);
                 realm.b();
                 List<GroupsModel> results = realm.a(groups);
                 realm.c();
