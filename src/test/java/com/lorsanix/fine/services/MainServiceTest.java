@@ -98,7 +98,7 @@ public class MainServiceTest {
     @Test
     public void aPopupWithNoStoredConversationChangesNothing() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesPopupActivity.class)
-                .putExtra("conversationID", 99).putExtra("recipientID", 3).putExtra("groupID", 0).putExtra("isGroup", false);
+                .putExtra("conversationID", 99).putExtra("recipientID", 3).putExtra("groupID", 0);
         MessagesPopupActivity popup = Robolectric.buildActivity(MessagesPopupActivity.class, intent).setup().get();
         assertTrue(TestApp.await(() -> ((TextView) popup.findViewById(R.id.popup_sender)).getText().toString().equals("carol")));
         TestApp.await(() -> false);

@@ -30,7 +30,7 @@ public class MessagesPopupPresenter implements Presenter {
     final MessagesPopupActivity activity;
     final Realm realm;
 
-    private Boolean isGroup;
+    private Boolean isGroup = false;
 
     int groupId;
     int conversationId;
@@ -56,8 +56,7 @@ public class MessagesPopupPresenter implements Presenter {
         if (!EventBus.getDefault().isRegistered(activity))
             EventBus.getDefault().register(activity);
 
-        // Int extras that are absent stay 0. isGroup is a boxed Boolean that stays null unless the
-        // intent supplies it, so the intent must carry "isGroup" before the branch below unboxes
+        // Int extras that are absent stay 0, and isGroup stays false unless the intent supplies
         // it.
         if (activity.getIntent().getExtras() != null) {
             if (activity.getIntent().hasExtra("conversationID"))
