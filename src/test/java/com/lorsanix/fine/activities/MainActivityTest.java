@@ -33,6 +33,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +132,7 @@ public class MainActivityTest {
             assertTrue(TestApp.await(() -> ShadowDialog.getLatestDialog() != null));
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
+            assertSame(activity.getWindow().getAttributes().token, dialog.getWindow().getAttributes().token);
             assertNotNull(dialog.findViewById(android.R.id.message));
             assertEquals(activity.getString(R.string.onErrorLoading_toast),
                     ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());

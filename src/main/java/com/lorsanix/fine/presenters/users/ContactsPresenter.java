@@ -152,7 +152,7 @@ public class ContactsPresenter implements Presenter {
                                     if (!profileUpdated) {
                                         ContactsFragment.showError(e);
                                     }
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(WhatsCloneApplication.getContext());
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert);
                                     builder.setMessage(fragment.getString(R.string.onErrorLoading_toast));
                                     builder.setPositiveButton(R.string.action_ok, (dialog, which) -> {
                                     });
