@@ -335,8 +335,8 @@ public class GroupsService {
     }
 
     /**
-     * Whenever the server list is non-empty, this clears every stored MembersGroupModel, not only
-     * those of the group being fetched. An empty list keeps the old rows. The clear goes through
+     * Whenever the server list is non-empty, this clears the stored MembersGroupModel rows of the
+     * group being fetched. An empty list keeps the old rows. The clear goes through
      * the realm field, while the new rows go through a separate Realm from WhatsCloneApplication.
      */
     private List<MembersGroupModel> saveMembers(final List<MembersGroupModel> membersGroupModels) {
@@ -344,7 +344,7 @@ public class GroupsService {
         if (membersGroupModels.size() != 0) {
             realm.b(transactionRealm -> {
 
-                transactionRealm.a(MembersGroupModel.class).f().c();
+                transactionRealm.a(MembersGroupModel.class).a("groupID", membersGroupModels.get(0).getGroupID()).f().c();
             });
         }
         try {
