@@ -33,6 +33,7 @@ import java.util.stream.Collectors;
 
 import io.realm.Realm;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -121,17 +122,18 @@ public class ProfileActivityTest {
         realm.where(MessagesModel.class).a("conversationID", 5).f().c();
         List<MessagesModel> kept = new ArrayList<>(realm.where(MessagesModel.class).f());
         List<String> texts = kept.stream().map(MessagesModel::getMessage).collect(Collectors.toList());
-        ConversationsModel conversation = realm.where(ConversationsModel.class).a("groupID", 10).h();
+        ConversationsModel conversation = realm.where(ConversationsModel.class).a("groupID", 11).h();
         int before = messages(conversation.getId());
-        ActivityController<ProfileActivity> controller = open("groupID", 10);
+        ActivityController<ProfileActivity> controller = open("groupID", 11);
         shadowOf(controller.get()).clickMenuItem(1);
         assertTrue(TestApp.await(() -> messages(conversation.getId()) == before + 1));
         assertEquals(texts, kept.stream().map(MessagesModel::getMessage).collect(Collectors.toList()));
         assertEquals("0x0i5ela0x0", conversation.getLastMessage());
-        assertTrue(realm.where(MembersGroupModel.class).a("groupID", 10).a("userId", 1).h().isLeft());
+        assertTrue(realm.where(MembersGroupModel.class).a("groupID", 11).a("userId", 1).h().isLeft());
+        assertFalse(realm.where(MembersGroupModel.class).a("groupID", 10).a("userId", 1).h().isLeft());
         controller.destroy();
 
-        ActivityController<ProfileActivity> again = open("groupID", 10);
+        ActivityController<ProfileActivity> again = open("groupID", 11);
         shadowOf(again.get()).clickMenuItem(1);
         TestApp.await(() -> false);
         assertEquals(before + 1, messages(conversation.getId()));

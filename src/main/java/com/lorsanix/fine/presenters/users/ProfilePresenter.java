@@ -379,8 +379,8 @@ public class ProfilePresenter implements Presenter {
                             model.setCreatedOnline(true);
                             realm1.b(model);
 
-                            // The membership row is looked up by the current user id alone.
-                            MembersGroupModel member = realm1.a(MembersGroupModel.class).a("userId", PreferenceManager.getCurrentUserId(activity)).h();
+                            // The membership row is looked up by the current user id in this group.
+                            MembersGroupModel member = realm1.a(MembersGroupModel.class).a("userId", PreferenceManager.getCurrentUserId(activity)).a("groupID", groupId).h();
                             member.setLeft(true);
                             member.setAdmin(false);
                             realm1.b(member);
