@@ -158,6 +158,8 @@ public class EditProfilePresenter implements Presenter {
                                     if (imageFile.exists()) {
                                         path = imageFile.getPath();
                                     }
+                                } else if (imageCursor != null) {
+                                    imageCursor.close();
                                 }
                             } catch (Exception ex) {
                                 AppHelper.log();
