@@ -92,9 +92,9 @@ public class GroupsService {
                                             final int conversationID = RealmBackupRestore.nextConversationId();
                                             // Ends up holding the id of the last message copied,
                                             // and becomes the conversation's lastMessageId. If
-                                            // nothing is copied, it stays 1, for example when the
+                                            // nothing is copied, it stays 0, for example when the
                                             // only message is a marker already stored.
-                                            int primaryKeyValue = 1;
+                                            int primaryKeyValue = 0;
                                             // getMessage() must not return null for any server
                                             // message, or equals throws NullPointerException. The
                                             // two ifs below are exclusive: markers go through the
