@@ -105,6 +105,7 @@ public final class TestApp {
     public static Socket socket(String token) throws URISyntaxException {
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        options.transports = new String[]{"websocket"};
         options.query = "token=" + token;
         return IO.socket(System.getProperty("socket.url"), options);
     }

@@ -47,6 +47,8 @@ public class MainService extends Service {
         super.onCreate();
         IO.Options options = new IO.Options();
         options.forceNew = true;
+        // Straight to a websocket: a polling connection's upgrade can stall, and the events written meanwhile are lost.
+        options.transports = new String[]{"websocket"};
         options.query = "token=" + PreferenceManager.getToken(this);
         try {
             socket = IO.socket(APIService.url("http://chat-server.example/", "socket.url"), options);
