@@ -109,12 +109,12 @@ public class ProfileActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == EXIT_GROUP) {
             AppHelper.showDialog(this, getString(R.string.exit_group));
-            presenter.loadGroupSummary();
+            presenter.exitGroup();
             return true;
         }
         if (item.getItemId() == DELETE_GROUP) {
             AppHelper.showDialog(this, getString(R.string.delete_group));
-            presenter.loadGroupAdmins();
+            presenter.deleteGroup();
             return true;
         }
         return super.onOptionsItemSelected(item);

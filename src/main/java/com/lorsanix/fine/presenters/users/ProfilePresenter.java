@@ -121,7 +121,7 @@ public class ProfilePresenter implements Presenter {
                 int id = groupId;
 
                 // groupsService is assigned only here, on the activity path with a groupID extra.
-                // loadGroupMembers, loadGroupSummary and loadGroupAdmins use it and the activity
+                // loadGroupMembers, exitGroup and deleteGroup use it and the activity
                 // directly, so they require a presenter built from ProfileActivity whose intent
                 // carried groupID.
                 groupsService = new GroupsService(realm, activity, apiService);
@@ -311,7 +311,7 @@ public class ProfilePresenter implements Presenter {
     }
 
 
-    public void loadGroupSummary() {
+    public void exitGroup() {
         // The group left is the groupId read in loadProfile.
         groupsService.leaveGroup(groupId)
                 .subscribe(o -> {
@@ -427,15 +427,13 @@ public class ProfilePresenter implements Presenter {
 
     }
 
-    public void loadGroupAdmins() {
+    public void deleteGroup() {
         groupsService.removeGroup(groupId)
-                .subscribe(o -> {
-                    GroupResponse error = (GroupResponse) o;
-
-                    if (!error.isSuccess()) {
+                .subscribe(response -> {
+                    if (!response.isSuccess()) {
                         AppHelper.hideDialog();
                         AppHelper.a(activity, activity.findViewById(R.id.content_frame)
-                                , error.getMessage(), R.color.errorColor);
+                                , response.getMessage(), R.color.errorColor);
                     } else {
                         AppHelper.hideDialog();
 
@@ -466,7 +464,7 @@ public class ProfilePresenter implements Presenter {
                                         AppHelper.log();
                                         // deleteGroup carries the server's message and is posted
                                         // only after both deletions complete.
-                                        EventBus.getDefault().post(new Pusher("deleteGroup", error.getMessage()));
+                                        EventBus.getDefault().post(new Pusher("deleteGroup", response.getMessage()));
                                         EventBus.getDefault().post(new Pusher("MessagesCounter"));
                                         NotificationsManager mNotificationManagerCompat = new NotificationsManager();
                                         mNotificationManagerCompat.a(activity);
