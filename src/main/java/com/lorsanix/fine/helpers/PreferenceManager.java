@@ -21,12 +21,12 @@ public class PreferenceManager {
     }
 
     /** Sets whether the registration still needs a username. */
-    public static void d(Context context, boolean needsUsername) {
+    public static void setNeedsUsername(Context context, boolean needsUsername) {
         preferences(context).edit().putBoolean("needsUsername", needsUsername).apply();
     }
 
     /** Whether the registration still needs a username. */
-    public static boolean s(Context context) {
+    public static boolean needsUsername(Context context) {
         return preferences(context).getBoolean("needsUsername", false);
     }
 

@@ -34,7 +34,7 @@ public class UtilsPhone {
     /**
      * The phone book's name for that number, or null.
      */
-    public static String a(Context context, String phone) {
+    public static String getContactName(Context context, String phone) {
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
         try (Cursor cursor = context.getContentResolver().query(uri,
                 new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null)) {

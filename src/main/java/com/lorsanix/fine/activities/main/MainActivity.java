@@ -37,7 +37,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (PreferenceManager.s(this)) {
+        if (PreferenceManager.needsUsername(this)) {
             startActivity(new Intent(this, CompleteRegistrationActivity.class));
             finish();
             return;

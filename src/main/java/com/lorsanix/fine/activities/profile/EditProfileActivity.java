@@ -44,7 +44,7 @@ public class EditProfileActivity extends Activity {
         presenter.initServices();
     }
 
-    public void a(ContactsModel contactsModel) {
+    public void showProfile(ContactsModel contactsModel) {
         ((TextView) findViewById(R.id.edit_username)).setText(contactsModel.getUsername());
         ((TextView) findViewById(R.id.edit_status)).setText(contactsModel.getStatus());
         ((TextView) findViewById(R.id.edit_phone)).setText(contactsModel.getPhone());
@@ -54,7 +54,7 @@ public class EditProfileActivity extends Activity {
         }
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 

@@ -111,7 +111,7 @@ public class UsersService {
     /**
      * Sets the signed-in user's username on the server; a new name it takes is stored too.
      */
-    public Observable<StatusResponse> b(String username) {
+    public Observable<StatusResponse> updateUsername(String username) {
         return getApi().username(username)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

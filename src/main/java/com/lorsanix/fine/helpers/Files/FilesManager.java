@@ -24,7 +24,7 @@ public class FilesManager {
      * The file behind a picked URI: its own path, or a copy of its content in the app's cache;
      * null when it cannot be read.
      */
-    public static String a(Activity activity, Uri uri) {
+    public static String getPath(Activity activity, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }

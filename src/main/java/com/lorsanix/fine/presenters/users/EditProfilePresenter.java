@@ -104,8 +104,8 @@ public class EditProfilePresenter implements Presenter {
     public final void loadProfile() {
         // Both requests hand their result to the same activity callback, so whichever arrives last
         // is what the screen shows.
-        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
-        usersService.getContactInfo(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.a(contactsModel), EditProfileActivity::a);
+        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.showProfile(contactsModel), EditProfileActivity::onError);
+        usersService.getContactInfo(PreferenceManager.getCurrentUserId(editProfileActivity)).subscribe(contactsModel -> editProfileActivity.showProfile(contactsModel), EditProfileActivity::onError);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class EditProfilePresenter implements Presenter {
                 switch (requestCode) {
                     case 5:
 
-                        path = FilesManager.a(editProfileActivity, data.getData());
+                        path = FilesManager.getPath(editProfileActivity, data.getData());
 
                         break;
 
@@ -139,7 +139,7 @@ public class EditProfilePresenter implements Presenter {
                         // Some pickers return no URI, so the newest external image by DATE_TAKEN
                         // is used instead.
                         if(data.getData() != null) {
-                            path = FilesManager.a(editProfileActivity, data.getData());
+                            path = FilesManager.getPath(editProfileActivity, data.getData());
                         } else {
                             try {
                                 final String[] columns = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA,
@@ -197,17 +197,17 @@ public class EditProfilePresenter implements Presenter {
      */
     public final void updateUsername(String username, boolean b){
         // Network errors only reach AppHelper.log(), and no snackbar is shown for them.
-        usersService.b(username).subscribe(response -> {
+        usersService.updateUsername(username).subscribe(response -> {
             if (response.isSuccess()) {
                 if(b){
                     AppHelper.a(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), response.getMessage(), R.drawable.rounded_snackbar_green);
-                    PreferenceManager.d(registrationActivity, false);
+                    PreferenceManager.setNeedsUsername(registrationActivity, false);
 
                     // The service is started only if it is not already running and both preference
                     // checks pass.
                     if (!AppHelper.a((Context) registrationActivity, MainService.class)) {
                         if (PreferenceManager.getToken(registrationActivity) != null) {
-                            if (!PreferenceManager.s(registrationActivity)) {
+                            if (!PreferenceManager.needsUsername(registrationActivity)) {
                                 registrationActivity.startService(new Intent(registrationActivity, MainService.class));
                             }
                         }

@@ -1,7 +1,5 @@
 package com.lorsanix.fine.presenters.users;
 
-import android.content.Context;
-
 import com.lorsanix.fine.R;
 import com.lorsanix.fine.activities.profile.ProfileActivity;
 import com.lorsanix.fine.api.APIService;
@@ -327,7 +325,7 @@ public class ProfilePresenter implements Presenter {
                             // a null check.
                             ConversationsModel model = realm1.a(ConversationsModel.class).a("groupID", groupId).h();
                             ContactsModel contact = realm1.a(ContactsModel.class).a("id", PreferenceManager.getCurrentUserId(activity)).h();
-                            String userName = UtilsPhone.a((Context) activity, contact.getPhone());
+                            String userName = UtilsPhone.getContactName(activity, contact.getPhone());
                             int lastMessageId;
                             try {
                                 // The new id is one more than the largest stored id. If the

@@ -161,7 +161,7 @@ public class EditProfileActivityTest {
     @Test
     public void registrationNeedsAUsernameThenStartsTheServiceAndHomeAndARefusalShowsTheServerError() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.d(context, true);
+        PreferenceManager.setNeedsUsername(context, true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -171,12 +171,12 @@ public class EditProfileActivityTest {
         assertTrue(TestApp.await(() -> ShadowToast.getLatestToast() != null));
         assertEquals(registration.getString(R.string.title_server_error),
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        assertTrue(PreferenceManager.s(context));
+        assertTrue(PreferenceManager.needsUsername(context));
 
         ((EditText) registration.findViewById(R.id.username_field)).setText("ally");
         registration.findViewById(R.id.save_username).performClick();
         assertTrue(TestApp.await(registration::isFinishing));
-        assertFalse(PreferenceManager.s(context));
+        assertFalse(PreferenceManager.needsUsername(context));
         assertEquals(MainService.class.getName(), shadowOf(registration).getNextStartedService().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(registration).getNextStartedActivity().getComponent().getClassName());
     }
