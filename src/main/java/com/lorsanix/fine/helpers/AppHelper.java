@@ -25,7 +25,7 @@ public class AppHelper {
     /**
      * Whether that service of the app is running.
      */
-    public static boolean a(Context context, Class<?> service) {
+    public static boolean isServiceRunning(Context context, Class<?> service) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo running : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (running.service.getClassName().equals(service.getName())) {
@@ -46,7 +46,7 @@ public class AppHelper {
     /**
      * Shows the message on the screen of that view, on the given background: the app's snackbar.
      */
-    public static void a(Context context, View view, String message, int backgroundRes) {
+    public static void showSnackbar(Context context, View view, String message, int backgroundRes) {
         TextView text = new TextView(view.getContext());
         text.setText(message);
         text.setTextColor(Color.WHITE);
@@ -61,7 +61,7 @@ public class AppHelper {
     /**
      * Restarts the activity so that it shows the new state.
      */
-    public static void b(Activity activity) {
+    public static void restartActivity(Activity activity) {
         activity.finish();
         activity.startActivity(activity.getIntent());
     }

@@ -44,7 +44,7 @@ public class MainActivity extends Activity {
         }
         setContentView(R.layout.activity_main);
         realm = WhatsCloneApplication.getRealm();
-        if (PreferenceManager.getToken(this) != null && !AppHelper.a(this, MainService.class)) {
+        if (PreferenceManager.getToken(this) != null && !AppHelper.isServiceRunning(this, MainService.class)) {
             startService(new Intent(this, MainService.class));
         }
         if (savedInstanceState == null) {

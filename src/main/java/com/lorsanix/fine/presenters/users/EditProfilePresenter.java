@@ -1,7 +1,6 @@
 package com.lorsanix.fine.presenters.users;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
@@ -200,12 +199,12 @@ public class EditProfilePresenter implements Presenter {
         usersService.updateUsername(username).subscribe(response -> {
             if (response.isSuccess()) {
                 if(b){
-                    AppHelper.a(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), response.getMessage(), R.drawable.rounded_snackbar_green);
+                    AppHelper.showSnackbar(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), response.getMessage(), R.drawable.rounded_snackbar_green);
                     PreferenceManager.setNeedsUsername(registrationActivity, false);
 
                     // The service is started only if it is not already running and both preference
                     // checks pass.
-                    if (!AppHelper.a((Context) registrationActivity, MainService.class)) {
+                    if (!AppHelper.isServiceRunning(registrationActivity, MainService.class)) {
                         if (PreferenceManager.getToken(registrationActivity) != null) {
                             if (!PreferenceManager.needsUsername(registrationActivity)) {
                                 registrationActivity.startService(new Intent(registrationActivity, MainService.class));
@@ -220,18 +219,18 @@ public class EditProfilePresenter implements Presenter {
                     registrationActivity.finish();
 
                 }else{
-                    AppHelper.a(editUsernameActivity.getBaseContext(), editUsernameActivity.findViewById(R.id.layout_username), response.getMessage(), R.drawable.rounded_snackbar_green);
+                    AppHelper.showSnackbar(editUsernameActivity.getBaseContext(), editUsernameActivity.findViewById(R.id.layout_username), response.getMessage(), R.drawable.rounded_snackbar_green);
                     // The event is posted before finish() so listeners can refresh the username.
                     EventBus.getDefault().post(new Pusher("updateUserName"));
                     editUsernameActivity.finish();
                 }
             } else {
                 if(!b){
-                    AppHelper.a(editUsernameActivity.getBaseContext(), editUsernameActivity.findViewById(R.id.layout_username), response.getMessage(), R.drawable.rounded_snackbar_red);
+                    AppHelper.showSnackbar(editUsernameActivity.getBaseContext(), editUsernameActivity.findViewById(R.id.layout_username), response.getMessage(), R.drawable.rounded_snackbar_red);
                 }else{
                     // Registration failures show a fixed server-error string instead of the
                     // response message.
-                    AppHelper.a(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), registrationActivity.getString(R.string.title_server_error), R.drawable.rounded_snackbar_red);
+                    AppHelper.showSnackbar(registrationActivity.getBaseContext(), registrationActivity.findViewById(R.id.layout_complete_registration), registrationActivity.getString(R.string.title_server_error), R.drawable.rounded_snackbar_red);
                 }
             }
         }, error -> AppHelper.log());

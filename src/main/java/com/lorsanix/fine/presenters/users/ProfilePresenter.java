@@ -395,7 +395,7 @@ public class ProfilePresenter implements Presenter {
                             // either way.
                             EventBus.getDefault().post(new Pusher("exitGroup", contactResponse.getMessage()));
                             EventBus.getDefault().post(new Pusher("exitThisGroup", groupId));
-                            AppHelper.b(activity);
+                            AppHelper.restartActivity(activity);
 
 
                         }, e -> {
@@ -410,7 +410,7 @@ public class ProfilePresenter implements Presenter {
                         // A server reply of failure writes nothing locally and only passes the
                         // server message with the error colour.
                         AppHelper.hideDialog();
-                        AppHelper.a(activity, activity.findViewById(R.id.content_frame)
+                        AppHelper.showSnackbar(activity, activity.findViewById(R.id.content_frame)
                                 , contactResponse.getMessage(), R.color.errorColor);
 
                     }
@@ -430,7 +430,7 @@ public class ProfilePresenter implements Presenter {
                 .subscribe(response -> {
                     if (!response.isSuccess()) {
                         AppHelper.hideDialog();
-                        AppHelper.a(activity, activity.findViewById(R.id.content_frame)
+                        AppHelper.showSnackbar(activity, activity.findViewById(R.id.content_frame)
                                 , response.getMessage(), R.color.errorColor);
                     } else {
                         AppHelper.hideDialog();
