@@ -22,12 +22,12 @@ public class NotificationsManager {
     }
 
     /** Whether the app has notifications showing. */
-    public boolean a() {
+    public boolean hasNotifications() {
         return manager(WhatsCloneApplication.getContext()).getActiveNotifications().length > 0;
     }
 
     /** Cancels the notification of that sender or group. */
-    public void a(int id) {
+    public void cancelNotification(int id) {
         manager(WhatsCloneApplication.getContext()).cancel(id);
     }
 
@@ -47,7 +47,7 @@ public class NotificationsManager {
     /**
      * Cancels the app's notifications once no conversation has unread messages.
      */
-    public static void a(Context context) {
+    public static void cancelIfAllRead(Context context) {
         Realm realm = WhatsCloneApplication.getRealm();
         boolean unread = false;
         for (ConversationsModel conversationsModel : realm.where(ConversationsModel.class).f()) {

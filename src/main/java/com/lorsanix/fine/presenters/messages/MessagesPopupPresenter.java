@@ -90,8 +90,8 @@ public class MessagesPopupPresenter implements Presenter {
             groupsService.getGroup2(groupId).subscribe(activity::a, MessagesPopupActivity::a);
             groupsService.getLocalMembers(groupId).subscribe(activity::a, MessagesPopupActivity::a);
 
-            if (notificationsManager.a())
-                notificationsManager.a(groupId);
+            if (notificationsManager.hasNotifications())
+                notificationsManager.cancelNotification(groupId);
 
             messagesService.a(conversationId).subscribe(activity::b, MessagesPopupActivity::a,
                     () -> { });
@@ -128,8 +128,8 @@ public class MessagesPopupPresenter implements Presenter {
 
             }, MessagesPopupActivity::a);
 
-            if (notificationsManager.a())
-                notificationsManager.a(recipientId);
+            if (notificationsManager.hasNotifications())
+                notificationsManager.cancelNotification(recipientId);
 
 
             // Errors raised while building this call are swallowed, so the popup still opens and
@@ -178,7 +178,7 @@ public class MessagesPopupPresenter implements Presenter {
                     }
 
                     EventBus.getDefault().post(new Pusher("MessagesCounter"));
-                    NotificationsManager.a(activity);
+                    NotificationsManager.cancelIfAllRead(activity);
                     EventBus.getDefault().post(new Pusher("messages_read", conversationId));
 
                 }
@@ -216,7 +216,7 @@ public class MessagesPopupPresenter implements Presenter {
                     }
 
                     EventBus.getDefault().post(new Pusher("MessagesCounter"));
-                    NotificationsManager.a(activity);
+                    NotificationsManager.cancelIfAllRead(activity);
                     EventBus.getDefault().post(new Pusher("messages_read", conversationId));
 
                 }

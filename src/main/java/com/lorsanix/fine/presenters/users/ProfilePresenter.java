@@ -464,8 +464,7 @@ public class ProfilePresenter implements Presenter {
                                         // only after both deletions complete.
                                         EventBus.getDefault().post(new Pusher("deleteGroup", response.getMessage()));
                                         EventBus.getDefault().post(new Pusher("MessagesCounter"));
-                                        NotificationsManager mNotificationManagerCompat = new NotificationsManager();
-                                        mNotificationManagerCompat.a(activity);
+                                        NotificationsManager.cancelIfAllRead(activity);
 
                                     }, e -> {
                                         new StringBuilder("Delete conversation failed  ProfilePresenter").append(e.getMessage());
