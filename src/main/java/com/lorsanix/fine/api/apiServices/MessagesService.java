@@ -26,42 +26,42 @@ public class MessagesService {
     }
 
     /** The messages of a group conversation. */
-    public Observable<List<MessagesModel>> a(int conversationID) {
+    public Observable<List<MessagesModel>> getConversationMessages(int conversationID) {
         return messages(m -> m.getConversationID() == conversationID);
     }
 
     /** The messages of a one-to-one conversation. */
-    public Observable<List<MessagesModel>> a(int conversationID, int recipientID, int currentUserID) {
+    public Observable<List<MessagesModel>> getConversationMessages(int conversationID, int recipientID, int currentUserID) {
         return messages(m -> m.getConversationID() == conversationID && between(m, recipientID, currentUserID));
     }
 
     /** Images and videos exchanged with a user. */
-    public Observable<List<MessagesModel>> a(int userID, int currentUserID) {
+    public Observable<List<MessagesModel>> getUserMedia(int userID, int currentUserID) {
         return messages(m -> between(m, userID, currentUserID) && isMedia(m));
     }
 
     /** Documents exchanged with a user. */
-    public Observable<List<MessagesModel>> b(int userID, int currentUserID) {
+    public Observable<List<MessagesModel>> getUserDocuments(int userID, int currentUserID) {
         return messages(m -> between(m, userID, currentUserID) && isDocument(m));
     }
 
     /** Links exchanged with a user. */
-    public Observable<List<MessagesModel>> c(int userID, int currentUserID) {
+    public Observable<List<MessagesModel>> getUserLinks(int userID, int currentUserID) {
         return messages(m -> between(m, userID, currentUserID) && isLink(m));
     }
 
     /** Images and videos of a group's conversation. */
-    public Observable<List<MessagesModel>> b(int groupID) {
+    public Observable<List<MessagesModel>> getGroupMedia(int groupID) {
         return messages(inGroup(groupID).and(MessagesService::isMedia));
     }
 
     /** Documents of a group's conversation. */
-    public Observable<List<MessagesModel>> c(int groupID) {
+    public Observable<List<MessagesModel>> getGroupDocuments(int groupID) {
         return messages(inGroup(groupID).and(MessagesService::isDocument));
     }
 
     /** Links of a group's conversation. */
-    public Observable<List<MessagesModel>> d(int groupID) {
+    public Observable<List<MessagesModel>> getGroupLinks(int groupID) {
         return messages(inGroup(groupID).and(MessagesService::isLink));
     }
 

@@ -93,7 +93,7 @@ public class MessagesPopupPresenter implements Presenter {
             if (notificationsManager.hasNotifications())
                 notificationsManager.cancelNotification(groupId);
 
-            messagesService.a(conversationId).subscribe(activity::b, MessagesPopupActivity::a,
+            messagesService.getConversationMessages(conversationId).subscribe(activity::b, MessagesPopupActivity::a,
                     () -> { });
 
             // Handler() binds to the calling thread's looper, so loadData must run on a looper
@@ -135,7 +135,7 @@ public class MessagesPopupPresenter implements Presenter {
             // Errors raised while building this call are swallowed, so the popup still opens and
             // still schedules the read marking.
             try {
-                messagesService.a(conversationId, recipientId,
+                messagesService.getConversationMessages(conversationId, recipientId,
                         PreferenceManager.getCurrentUserId(activity))
                         .subscribe(activity::b, MessagesPopupActivity::a);
             } catch (Exception e) {

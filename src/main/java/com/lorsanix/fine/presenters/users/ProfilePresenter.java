@@ -242,22 +242,22 @@ public class ProfilePresenter implements Presenter {
         // This is a plain if, not else-if. It still runs at most one branch, because only one view
         // field is ever set.
         if (activity != null) {
-            messagesService.a((int) id, PreferenceManager.getCurrentUserId(activity))
+            messagesService.getUserMedia(id, PreferenceManager.getCurrentUserId(activity))
                     .subscribe(o -> activity.a(o)
                             , o -> ProfileActivity.a(o));
         }
-        // Media and the activity use messagesService.a, documents use b and links use c, all with
-        // the current user id from PreferenceManager.
+        // Media and the activity get the user's media, documents the documents, links the links,
+        // all with the current user id from PreferenceManager.
         if (mediaFragment != null) {
-            messagesService.a((int) id, PreferenceManager.getCurrentUserId(mediaFragment.getActivity()))
+            messagesService.getUserMedia(id, PreferenceManager.getCurrentUserId(mediaFragment.getActivity()))
                     .subscribe(o -> mediaFragment.a(o)
                             , o -> MediaFragment.a(o));
         } else if (documentsFragment != null) {
-            messagesService.b((int) id, PreferenceManager.getCurrentUserId(documentsFragment.getActivity()))
+            messagesService.getUserDocuments(id, PreferenceManager.getCurrentUserId(documentsFragment.getActivity()))
                     .subscribe(o -> documentsFragment.a(o)
                             , o -> DocumentsFragment.a(o));
         } else if (linksFragment != null) {
-            messagesService.c((int) id, PreferenceManager.getCurrentUserId(linksFragment.getActivity()))
+            messagesService.getUserLinks(id, PreferenceManager.getCurrentUserId(linksFragment.getActivity()))
                     .subscribe(o -> linksFragment.a(o)
                             , o -> LinksFragment.a(o));
         }
@@ -266,21 +266,21 @@ public class ProfilePresenter implements Presenter {
 
     private void loadGroupMessages(int id) {
         if (activity != null) {
-            // The group message call differs by view: b for the activity and media, c for
-            // documents, d for links.
-            messagesService.b(id)
+            // The group's media go to the activity and media, its documents to documents, its links
+            // to links.
+            messagesService.getGroupMedia(id)
                     .subscribe(o -> activity.a(o)
                             , o -> ProfileActivity.a(o));
         } else if (mediaFragment != null) {
-            messagesService.b(id)
+            messagesService.getGroupMedia(id)
                     .subscribe(o -> mediaFragment.a(o)
                             , o -> MediaFragment.a(o));
         } else if (documentsFragment != null) {
-            messagesService.c(id)
+            messagesService.getGroupDocuments(id)
                     .subscribe(o -> documentsFragment.a(o)
                             , o -> DocumentsFragment.a(o));
         } else if (linksFragment != null) {
-            messagesService.d(id)
+            messagesService.getGroupLinks(id)
                     .subscribe(o -> linksFragment.a(o)
                             , o -> LinksFragment.a(o));
         }
