@@ -42,22 +42,22 @@ public class MessagesPopupActivity extends Activity {
     }
 
     /** The signed-in user. */
-    public void a(ContactsModel contactsModel) {
+    public void showCurrentUser(ContactsModel contactsModel) {
         ((TextView) findViewById(R.id.popup_me)).setText(contactsModel.getUsername());
     }
 
     /** Whom the message is from. */
-    public void b(ContactsModel contactsModel) {
+    public void showSender(ContactsModel contactsModel) {
         ((TextView) findViewById(R.id.popup_sender)).setText(
                 contactsModel.getUsername() != null ? contactsModel.getUsername() : contactsModel.getPhone());
     }
 
-    public void a(GroupsModel groupsModel) {
+    public void showGroup(GroupsModel groupsModel) {
         ((TextView) findViewById(R.id.popup_sender)).setText(groupsModel.getGroupName());
     }
 
     /** The group's members, who may have sent the messages. */
-    public void a(List<MembersGroupModel> membersGroupModels) {
+    public void showMembers(List<MembersGroupModel> membersGroupModels) {
         StringBuilder names = new StringBuilder();
         for (MembersGroupModel member : membersGroupModels) {
             names.append(names.length() == 0 ? "" : ", ").append(member.getUsername());
@@ -65,11 +65,11 @@ public class MessagesPopupActivity extends Activity {
         ((TextView) findViewById(R.id.popup_members)).setText(names);
     }
 
-    public void b(List<MessagesModel> messagesModels) {
+    public void showMessages(List<MessagesModel> messagesModels) {
         adapter.setMessages(messagesModels);
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 

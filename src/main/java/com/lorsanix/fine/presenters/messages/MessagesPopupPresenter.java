@@ -79,21 +79,21 @@ public class MessagesPopupPresenter implements Presenter {
         messagesService = new MessagesService(realm);
         usersService = new UsersService(realm, activity.getApplicationContext(), apiService);
 
-        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::a, MessagesPopupActivity::a);
-        usersService.getContactInfo(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::a, MessagesPopupActivity::a);
+        usersService.getContactInfoLocal(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::showCurrentUser, MessagesPopupActivity::onError);
+        usersService.getContactInfo(PreferenceManager.getCurrentUserId(activity)).subscribe(activity::showCurrentUser, MessagesPopupActivity::onError);
 
 
         if (isGroup) {
             GroupsService groupsService = new GroupsService(realm, activity.getApplicationContext(), apiService);
 
-            groupsService.getLocalGroup(groupId).subscribe(activity::a, MessagesPopupActivity::a);
-            groupsService.getGroup2(groupId).subscribe(activity::a, MessagesPopupActivity::a);
-            groupsService.getLocalMembers(groupId).subscribe(activity::a, MessagesPopupActivity::a);
+            groupsService.getLocalGroup(groupId).subscribe(activity::showGroup, MessagesPopupActivity::onError);
+            groupsService.getGroup2(groupId).subscribe(activity::showGroup, MessagesPopupActivity::onError);
+            groupsService.getLocalMembers(groupId).subscribe(activity::showMembers, MessagesPopupActivity::onError);
 
             if (notificationsManager.hasNotifications())
                 notificationsManager.cancelNotification(groupId);
 
-            messagesService.getConversationMessages(conversationId).subscribe(activity::b, MessagesPopupActivity::a,
+            messagesService.getConversationMessages(conversationId).subscribe(activity::showMessages, MessagesPopupActivity::onError,
                     () -> { });
 
             // Handler() binds to the calling thread's looper, so loadData must run on a looper
@@ -103,10 +103,10 @@ public class MessagesPopupPresenter implements Presenter {
 
         } else {
 
-            usersService.getContactInfoLocal(recipientId).subscribe(activity::b, MessagesPopupActivity::a);
+            usersService.getContactInfoLocal(recipientId).subscribe(activity::showSender, MessagesPopupActivity::onError);
             usersService.getContactInfo(recipientId).subscribe(contactsModel -> {
 
-                activity.b(contactsModel);
+                activity.showSender(contactsModel);
 
                 //  Update recipient image
                 int id = getConversationId(contactsModel.getId(), PreferenceManager.getCurrentUserId(activity), realm);
@@ -126,7 +126,7 @@ public class MessagesPopupPresenter implements Presenter {
                     });
                 }
 
-            }, MessagesPopupActivity::a);
+            }, MessagesPopupActivity::onError);
 
             if (notificationsManager.hasNotifications())
                 notificationsManager.cancelNotification(recipientId);
@@ -137,7 +137,7 @@ public class MessagesPopupPresenter implements Presenter {
             try {
                 messagesService.getConversationMessages(conversationId, recipientId,
                         PreferenceManager.getCurrentUserId(activity))
-                        .subscribe(activity::b, MessagesPopupActivity::a);
+                        .subscribe(activity::showMessages, MessagesPopupActivity::onError);
             } catch (Exception e) {
                 new StringBuilder().append(e.getMessage());
                 AppHelper.log();
