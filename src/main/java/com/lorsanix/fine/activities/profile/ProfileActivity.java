@@ -48,25 +48,25 @@ public class ProfileActivity extends Activity {
         presenter.loadProfile();
     }
 
-    public void a(ContactsModel contactsModel) {
+    public void showUser(ContactsModel contactsModel) {
         show(R.id.profile_name, contactsModel.getUsername() != null ? contactsModel.getUsername() : contactsModel.getPhone());
         show(R.id.profile_details, contactsModel.getStatus());
     }
 
-    public void a(GroupsModel groupsModel) {
+    public void showGroup(GroupsModel groupsModel) {
         show(R.id.profile_name, groupsModel.getGroupName());
         show(R.id.profile_details, getString(R.string.created_by, groupsModel.getCreatorID()));
     }
 
-    public void a(List<MessagesModel> messagesModels) {
+    public void showMedia(List<MessagesModel> messagesModels) {
         show(R.id.profile_media_count, getString(R.string.media_count, messagesModels.size()));
     }
 
-    public void b(GroupsModel groupsModel) {
-        b(groupsModel.getMembers());
+    public void showGroupMembers(GroupsModel groupsModel) {
+        showMembers(groupsModel.getMembers());
     }
 
-    public void b(List<MembersGroupModel> membersGroupModels) {
+    public void showMembers(List<MembersGroupModel> membersGroupModels) {
         StringBuilder members = new StringBuilder();
         for (MembersGroupModel member : membersGroupModels) {
             members.append(member.getUsername() != null ? member.getUsername() : member.getPhone());
@@ -79,16 +79,16 @@ public class ProfileActivity extends Activity {
     }
 
     /** Deleting the group failed. */
-    public void a() {
+    public void onDeleteGroupFailed() {
         AppHelper.showToast(this, getString(R.string.error_message));
     }
 
     /** Leaving the group failed. */
-    public void b() {
+    public void onExitGroupFailed() {
         AppHelper.showToast(this, getString(R.string.error_message));
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 

@@ -19,7 +19,7 @@ public class DocumentsFragment extends MessagesListFragment {
         return messagesModel.getDocumentFile();
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 }

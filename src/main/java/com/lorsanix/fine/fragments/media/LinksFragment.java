@@ -19,7 +19,7 @@ public class LinksFragment extends MessagesListFragment {
         return messagesModel.getMessage();
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 }

@@ -19,7 +19,7 @@ public class MediaFragment extends MessagesListFragment {
         return !"null".equals(messagesModel.getImageFile()) ? messagesModel.getImageFile() : messagesModel.getVideoFile();
     }
 
-    public static void a(Throwable throwable) {
+    public static void onError(Throwable throwable) {
         AppHelper.log();
     }
 }

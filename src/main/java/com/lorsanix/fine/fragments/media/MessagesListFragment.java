@@ -41,7 +41,7 @@ public abstract class MessagesListFragment extends Fragment {
         presenter.loadProfile();
     }
 
-    public void a(List<MessagesModel> messagesModels) {
+    public void showMessages(List<MessagesModel> messagesModels) {
         adapter.clear();
         for (MessagesModel messagesModel : messagesModels) {
             adapter.add(label(messagesModel));

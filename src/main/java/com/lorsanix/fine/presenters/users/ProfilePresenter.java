@@ -95,14 +95,14 @@ public class ProfilePresenter implements Presenter {
                 userId = activity.getIntent().getExtras().getInt("userID");
                 int id = userId;
                 UsersService usersService = new UsersService(realm, activity, apiService);
-                // Both user sources report to the same handler, so activity.a may be called twice
-                // with user data.
+                // Both user sources report to the same handler, so activity.showUser may be called
+                // twice with user data.
                 usersService.getContactInfoLocal(id)
-                        .subscribe(o -> activity.a(o)
-                                , o -> ProfileActivity.a(o));
+                        .subscribe(o -> activity.showUser(o)
+                                , o -> ProfileActivity.onError(o));
                 usersService.getContactInfo(id)
-                        .subscribe(o -> activity.a(o)
-                                , o -> ProfileActivity.a(o));
+                        .subscribe(o -> activity.showUser(o)
+                                , o -> ProfileActivity.onError(o));
 
                 try {
                     loadUserMessages((int) userId);
@@ -124,19 +124,19 @@ public class ProfilePresenter implements Presenter {
                 // carried groupID.
                 groupsService = new GroupsService(realm, activity, apiService);
                 groupsService.getLocalGroup(id)
-                        .subscribe(o -> activity.a((GroupsModel) o)
-                                , o -> ProfileActivity.a(o));
-                // The local and fetched group both go to activity.a, and both member lists go to
-                // activity.b.
+                        .subscribe(o -> activity.showGroup(o)
+                                , o -> ProfileActivity.onError(o));
+                // The local and fetched group both go to activity.showGroup, and both member lists
+                // go to activity.showMembers.
                 groupsService.getGroup2(id)
-                        .subscribe(o -> activity.a((GroupsModel) o)
-                                , o -> ProfileActivity.a(o));
+                        .subscribe(o -> activity.showGroup(o)
+                                , o -> ProfileActivity.onError(o));
                 groupsService.fetchGroupMembers(id)
-                        .subscribe(o -> activity.b(o)
-                                , o -> ProfileActivity.a(o));
+                        .subscribe(o -> activity.showMembers(o)
+                                , o -> ProfileActivity.onError(o));
                 groupsService.getLocalMembers(id)
-                        .subscribe(o -> activity.b(o)
-                                , o -> ProfileActivity.a(o));
+                        .subscribe(o -> activity.showMembers(o)
+                                , o -> ProfileActivity.onError(o));
 
                 try {
                     loadGroupMessages((int) groupId);
@@ -243,23 +243,23 @@ public class ProfilePresenter implements Presenter {
         // field is ever set.
         if (activity != null) {
             messagesService.getUserMedia(id, PreferenceManager.getCurrentUserId(activity))
-                    .subscribe(o -> activity.a(o)
-                            , o -> ProfileActivity.a(o));
+                    .subscribe(o -> activity.showMedia(o)
+                            , o -> ProfileActivity.onError(o));
         }
         // Media and the activity get the user's media, documents the documents, links the links,
         // all with the current user id from PreferenceManager.
         if (mediaFragment != null) {
             messagesService.getUserMedia(id, PreferenceManager.getCurrentUserId(mediaFragment.getActivity()))
-                    .subscribe(o -> mediaFragment.a(o)
-                            , o -> MediaFragment.a(o));
+                    .subscribe(o -> mediaFragment.showMessages(o)
+                            , o -> MediaFragment.onError(o));
         } else if (documentsFragment != null) {
             messagesService.getUserDocuments(id, PreferenceManager.getCurrentUserId(documentsFragment.getActivity()))
-                    .subscribe(o -> documentsFragment.a(o)
-                            , o -> DocumentsFragment.a(o));
+                    .subscribe(o -> documentsFragment.showMessages(o)
+                            , o -> DocumentsFragment.onError(o));
         } else if (linksFragment != null) {
             messagesService.getUserLinks(id, PreferenceManager.getCurrentUserId(linksFragment.getActivity()))
-                    .subscribe(o -> linksFragment.a(o)
-                            , o -> LinksFragment.a(o));
+                    .subscribe(o -> linksFragment.showMessages(o)
+                            , o -> LinksFragment.onError(o));
         }
     }
 
@@ -269,20 +269,20 @@ public class ProfilePresenter implements Presenter {
             // The group's media go to the activity and media, its documents to documents, its links
             // to links.
             messagesService.getGroupMedia(id)
-                    .subscribe(o -> activity.a(o)
-                            , o -> ProfileActivity.a(o));
+                    .subscribe(o -> activity.showMedia(o)
+                            , o -> ProfileActivity.onError(o));
         } else if (mediaFragment != null) {
             messagesService.getGroupMedia(id)
-                    .subscribe(o -> mediaFragment.a(o)
-                            , o -> MediaFragment.a(o));
+                    .subscribe(o -> mediaFragment.showMessages(o)
+                            , o -> MediaFragment.onError(o));
         } else if (documentsFragment != null) {
             messagesService.getGroupDocuments(id)
-                    .subscribe(o -> documentsFragment.a(o)
-                            , o -> DocumentsFragment.a(o));
+                    .subscribe(o -> documentsFragment.showMessages(o)
+                            , o -> DocumentsFragment.onError(o));
         } else if (linksFragment != null) {
             messagesService.getGroupLinks(id)
-                    .subscribe(o -> linksFragment.a(o)
-                            , o -> LinksFragment.a(o));
+                    .subscribe(o -> linksFragment.showMessages(o)
+                            , o -> LinksFragment.onError(o));
         }
 
     }
@@ -299,11 +299,11 @@ public class ProfilePresenter implements Presenter {
     public void loadGroupMembers(int groupId) {
 
         groupsService.getGroup2(groupId)
-                .subscribe(o -> activity.b((GroupsModel) o)
-                        , o -> ProfileActivity.a(o));
+                .subscribe(o -> activity.showGroupMembers(o)
+                        , o -> ProfileActivity.onError(o));
         groupsService.getLocalMembers(groupId)
-                .subscribe(o -> activity.b(o)
-                        , o -> ProfileActivity.a(o));
+                .subscribe(o -> activity.showMembers(o)
+                        , o -> ProfileActivity.onError(o));
 
 
     }
@@ -417,7 +417,7 @@ public class ProfilePresenter implements Presenter {
                 }, e -> {
                     try {
                         AppHelper.hideDialog();
-                        activity.b();
+                        activity.onExitGroupFailed();
                     } catch (Exception ex) {
                         AppHelper.log();
                     }
@@ -482,7 +482,7 @@ public class ProfilePresenter implements Presenter {
                 }, e -> {
                     try {
                         AppHelper.hideDialog();
-                        activity.a();
+                        activity.onDeleteGroupFailed();
                     } catch (Exception ex) {
                         AppHelper.log();
                     }
