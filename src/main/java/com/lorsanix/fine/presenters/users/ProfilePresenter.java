@@ -16,7 +16,6 @@ import com.lorsanix.fine.helpers.PreferenceManager;
 import com.lorsanix.fine.helpers.UtilsPhone;
 import com.lorsanix.fine.helpers.notifications.NotificationsManager;
 import com.lorsanix.fine.interfaces.Presenter;
-import com.lorsanix.fine.models.groups.GroupResponse;
 import com.lorsanix.fine.models.groups.GroupsModel;
 import com.lorsanix.fine.models.groups.MembersGroupModel;
 import com.lorsanix.fine.models.messages.ConversationsModel;
@@ -95,8 +94,8 @@ public class ProfilePresenter implements Presenter {
                 userId = activity.getIntent().getExtras().getInt("userID");
                 int id = userId;
                 UsersService usersService = new UsersService(realm, activity, apiService);
-                // Both user sources report to the same handler, so activity.showUser may be called
-                // twice with user data.
+                // Both user sources report to the same handler, so showUser may be called twice
+                // with user data.
                 usersService.getContactInfoLocal(id)
                         .subscribe(o -> activity.showUser(o)
                                 , o -> ProfileActivity.onError(o));
@@ -105,7 +104,7 @@ public class ProfilePresenter implements Presenter {
                                 , o -> ProfileActivity.onError(o));
 
                 try {
-                    loadUserMessages((int) userId);
+                    loadUserMessages(userId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -139,7 +138,7 @@ public class ProfilePresenter implements Presenter {
                                 , o -> ProfileActivity.onError(o));
 
                 try {
-                    loadGroupMessages((int) groupId);
+                    loadGroupMessages(groupId);
 
 
                 } catch (Exception e) {
@@ -156,7 +155,7 @@ public class ProfilePresenter implements Presenter {
             if (mediaFragment.getActivity().getIntent().hasExtra("userID")) {
                 userId = mediaFragment.getActivity().getIntent().getExtras().getInt("userID");
                 try {
-                    loadUserMessages((int) userId);
+                    loadUserMessages(userId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -169,7 +168,7 @@ public class ProfilePresenter implements Presenter {
             if (mediaFragment.getActivity().getIntent().hasExtra("groupID")) {
                 groupId = mediaFragment.getActivity().getIntent().getExtras().getInt("groupID");
                 try {
-                    loadGroupMessages((int) groupId);
+                    loadGroupMessages(groupId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -186,7 +185,7 @@ public class ProfilePresenter implements Presenter {
             if (documentsFragment.getActivity().getIntent().hasExtra("userID")) {
                 userId = documentsFragment.getActivity().getIntent().getExtras().getInt("userID");
                 try {
-                    loadUserMessages((int) userId);
+                    loadUserMessages(userId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -198,7 +197,7 @@ public class ProfilePresenter implements Presenter {
             if (documentsFragment.getActivity().getIntent().hasExtra("groupID")) {
                 groupId = documentsFragment.getActivity().getIntent().getExtras().getInt("groupID");
                 try {
-                    loadGroupMessages((int) groupId);
+                    loadGroupMessages(groupId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -214,7 +213,7 @@ public class ProfilePresenter implements Presenter {
             if (linksFragment.getActivity().getIntent().hasExtra("userID")) {
                 userId = linksFragment.getActivity().getIntent().getExtras().getInt("userID");
                 try {
-                    loadUserMessages((int) userId);
+                    loadUserMessages(userId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -226,7 +225,7 @@ public class ProfilePresenter implements Presenter {
             if (linksFragment.getActivity().getIntent().hasExtra("groupID")) {
                 groupId = linksFragment.getActivity().getIntent().getExtras().getInt("groupID");
                 try {
-                    loadGroupMessages((int) groupId);
+                    loadGroupMessages(groupId);
 
                 } catch (Exception e) {
                     AppHelper.log();
@@ -246,8 +245,8 @@ public class ProfilePresenter implements Presenter {
                     .subscribe(o -> activity.showMedia(o)
                             , o -> ProfileActivity.onError(o));
         }
-        // Media and the activity get the user's media, documents the documents, links the links,
-        // all with the current user id from PreferenceManager.
+        // Media and the activity load media, documents and links their own kind, all with
+        // the current user id from PreferenceManager.
         if (mediaFragment != null) {
             messagesService.getUserMedia(id, PreferenceManager.getCurrentUserId(mediaFragment.getActivity()))
                     .subscribe(o -> mediaFragment.showMessages(o)
@@ -312,8 +311,7 @@ public class ProfilePresenter implements Presenter {
     public void exitGroup() {
         // The group left is the groupId read in loadProfile.
         groupsService.leaveGroup(groupId)
-                .subscribe(o -> {
-                    GroupResponse contactResponse = (GroupResponse) o;
+                .subscribe(contactResponse -> {
                     if (contactResponse.isSuccess()) {
                         // Store the exit message locally and mark the current user as having left the group
                         realm.a(realm1 -> {
