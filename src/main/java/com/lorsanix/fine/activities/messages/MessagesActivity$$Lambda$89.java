@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import io.realm.Realm;
 
 /**
- * Pairs a realm fixed at creation with the result delivered later to a().
+ * Pairs a realm fixed at creation with the result delivered later to accept().
  */
 final class MessagesActivity$$Lambda$89 implements Consumer {
     private final MessagesActivity activity;

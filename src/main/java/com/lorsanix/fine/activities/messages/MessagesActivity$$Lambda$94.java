@@ -6,7 +6,7 @@ import io.reactivex.functions.Consumer;
 import io.realm.Realm;
 
 /**
- * The realm is captured when this is built. The result comes later through a().
+ * The realm is captured when this is built. The result comes later through accept().
  */
 final class MessagesActivity$$Lambda$94 implements Consumer {
     private final MessagesActivity activity;

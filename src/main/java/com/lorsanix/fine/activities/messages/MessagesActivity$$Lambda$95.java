@@ -3,7 +3,7 @@ package com.lorsanix.fine.activities.messages;
 import io.reactivex.functions.Consumer;
 
 /**
- * a() discards its result, so access$15800 runs the same whatever value arrives.
+ * accept() discards its result, so access$15800 runs the same whatever value arrives.
  */
 final class MessagesActivity$$Lambda$95 implements Consumer {
     private final MessagesActivity activity;
