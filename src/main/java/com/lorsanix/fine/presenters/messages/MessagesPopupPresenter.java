@@ -30,7 +30,7 @@ public class MessagesPopupPresenter implements Presenter {
     final MessagesPopupActivity activity;
     final Realm realm;
 
-    private Boolean isGroup = false;
+    private boolean isGroup;
 
     int groupId;
     int conversationId;
